@@ -13,7 +13,7 @@ class RvaHttpReqHandler extends Thread {
 		setDaemon(true);
 	} catch (Exception e) {}
 	start();
-	yield();
+	Thread.yield();
     }
 
     public void run() {
