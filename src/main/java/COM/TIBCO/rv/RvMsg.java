@@ -660,7 +660,7 @@ public class RvMsg implements RvConstants, RvErrors {
         dos.writeByte(8);
         sec = val / 1000;
         usec = (val - (sec * 1000)) * 1000;
-        if (sec < 0) {
+        if (usec < 0) {
             --sec;
             usec += 1000 * 1000;
         }

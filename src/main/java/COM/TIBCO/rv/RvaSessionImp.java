@@ -68,6 +68,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
     		  )
 	throws Exception {
 	super.start(session, hostnsrv, portSmud, tunnelMode);
+	try {
 	int port = (portSmud != null ? ((Integer) portSmud).intValue() : RvaSessionImp.DEFAULT_PORT);
 	int mode = (tunnelMode != null ? ((Integer) tunnelMode).intValue() : 0);
 	if ( port == 0 )
@@ -92,6 +93,10 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	    createHttpTunnel( (String)hostnsrv, port );
 	} else {
 	    throw error;
+	}
+	} catch (Exception e) {
+	    errTerm();
+	    throw e;
 	}
     }
 
