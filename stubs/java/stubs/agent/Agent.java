@@ -1,5 +1,5 @@
 /*
- * Stand-in for the messaging agent (the program the COM.TIBCO.rv and COM.TIBCO.Rendezvous sessions
+ * Stand-in for the messaging agent (the program that the sessions of both messaging client packages
  * connect to), written from what those clients send and expect. One TCP port serves both:
  * - framed messages (RvMsg.writeMsg/readMsg) on a kept-open connection;
  * - HTTP POSTs from RvaHttpTunnel: the body is one frame or empty, "/" starts a session and "/<id>"

@@ -58,12 +58,12 @@ class RvaHttpTunnel implements RvConstants, RvErrors {
     }
 
     void enqueue(RvMsg msg) throws RvException {
-	RvMsg reply = post(msg);
-	if (reply == null) {
+	try {
+	    deliver(post(msg));
+	} catch (RvException rve) {
 	    disconnected();
-	    throw new RvException("Invalid Session", 502);
+	    throw rve;
 	}
-	deliver(reply);
     }
 
     RvStatus enqueueStatus(RvMsg msg) throws RvException {
@@ -80,36 +80,38 @@ class RvaHttpTunnel implements RvConstants, RvErrors {
     }
 
     boolean openInputPipe(RvaHttpPipe p) {
-	RvMsg reply = post(null);
-	if (reply == null || !p.isValid()) {
+	try {
+	    RvMsg reply = post(null);
+	    if (p.isValid()) deliver(reply);
+	} catch (RvException rve) {
 	    if (p.isValid()) disconnected();
-	    return false;
 	}
-	deliver(reply);
-	return true;
+	return p.isValid();
     }
 
     /*
-     * Runs one HTTP request through the request handler; null when it failed.
+     * Runs one HTTP request through the request handler.
      */
-    private RvMsg post(RvMsg msg) {
+    private RvMsg post(RvMsg msg) throws RvException {
 	RvaHttpReqHandler h = handler;
-	if (h == null) return null;
 	RvaHttpRequest r = new RvaHttpRequest(msg);
-	synchronized (requestSync) { // the handler holds one request at a time
-	    synchronized (h) {
-		h.postRequest(r);
-		while (!r.ready) {
-		    try {
-			h.wait(RvaSessionImp.RVA_STATUS_TIMEOUT);
-		    } catch (InterruptedException ie) {
-			return null;
+	if (h != null) {
+	    synchronized (requestSync) { // the handler holds one request at a time
+		synchronized (h) {
+		    h.postRequest(r);
+		    while (!r.ready && handler != null) {
+			try {
+			    h.wait(RvaSessionImp.RVA_STATUS_TIMEOUT);
+			} catch (InterruptedException ie) {
+			    break;
+			}
 		    }
-		    if (handler == null) return null;
 		}
 	    }
 	}
-	return r.error == 0 ? r.reply : null;
+	if (r.error == 1) throw r.rve;
+	if (r.error != 0) throw new RvException("Invalid Session", 502);
+	return r.reply;
     }
 
     RvMsg executeHttpRequest(RvMsg msg) throws RvException {
@@ -127,7 +129,7 @@ class RvaHttpTunnel implements RvConstants, RvErrors {
 	    if (sessionImp.dbgtunnel) System.out.println("rvhttp " + url + ": " + msg + " -> " + reply);
 	    return reply;
 	} catch (IOException ioe) {
-	    throw new RvException("Could not reach Rendezvous Agent at " + url, 502, ioe);
+	    throw new RvException("Could not reach the agent at " + url, 502, ioe);
 	}
     }
 
