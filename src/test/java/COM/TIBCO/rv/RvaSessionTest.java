@@ -77,23 +77,20 @@ class RvaSessionTest {
     interface TimeOutHandler extends RvDataCallback, RvTimeOutCallback { }
 
     @Test
-    void publishReachesListenerWithClosureAndSilenceTimesOut() throws Exception {
+    void publishAndRequestReplyBetweenSessions() throws Exception {
         publishAndRequest(0);
-        CountDownLatch timedOut = new CountDownLatch(1);
-        open(0).newListener("quiet", 100, new TimeOutHandler() {
-            public void onData(String s, RvSender sender, Object d, RvListener l) { }
-            public void onTimeOut(RvListener l) { timedOut.countDown(); }
-        });
-        assertTrue(timedOut.await(20, TimeUnit.SECONDS));
     }
 
     @Test
-    void requestWithoutResponderTimesOut() throws Exception {
-        CountDownLatch timedOut = new CountDownLatch(1);
-        open(0).newSender("nobody").sendRequest("ping", 100, new TimeOutHandler() {
-            public void onData(String s, RvSender sender, Object d, RvListener l) { fail("no reply expected"); }
+    void silentListenerAndUnansweredRequestTimeOut() throws Exception {
+        RvSession s = open(0);
+        CountDownLatch timedOut = new CountDownLatch(2);
+        TimeOutHandler h = new TimeOutHandler() {
+            public void onData(String sub, RvSender sender, Object d, RvListener l) { fail("nothing expected"); }
             public void onTimeOut(RvListener l) { timedOut.countDown(); }
-        });
+        };
+        s.newListener("quiet", 100, h);
+        s.newSender("nobody").sendRequest("ping", 100, h);
         assertTrue(timedOut.await(20, TimeUnit.SECONDS));
     }
 
