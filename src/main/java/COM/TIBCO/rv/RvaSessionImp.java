@@ -94,10 +94,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	} else {
 	    throw error;
 	}
-	} catch (Exception e) {
-	    errTerm();
-	    throw e;
-	}
+	} catch (Exception e) { errTerm(); throw e; } // stop the event thread started above
     }
 
     private void createHttpTunnel( String host, int port ) 
