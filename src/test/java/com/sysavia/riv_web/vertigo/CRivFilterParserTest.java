@@ -30,6 +30,9 @@ class CRivFilterParserTest {
     assertEquals(IRivSetOperator.IN_SET, f.getRFRightSub().getRFKernel().getRQAOperator());
     assertTrue(f.rfEvalFilter(event()));
     assertNull(new CRivFilterParser().rfpParse(""));
+    // where clauses as CRivClientHelper writes them, strings in double quotes
+    CRivFilter oql = new CRivFilterParser().rfpParse("Severity=3 AND " + new CRivVarBind("EntityName", "router\"1\""));
+    assertEquals("(Severity = 3 And EntityName = 'router\"1\"')", oql.toString());
   }
 
   @Test
