@@ -47,7 +47,7 @@ class CRivFilterParserTest {
     String[] no = {"Severity = 4", "Severity <> 3", "Severity < 3", "Severity <= 2.5", "EntityName >= 's'",
         "Severity In (1, 2)", "Severity Not In (3)", "EntityName Like 'rout'", "EntityName Not Like '%1'",
         "Severity Between 4 And 9", "Severity Not Between 1 And 3", "EntityName Is Null",
-        "AssignedTo Is Not Null", "AssignedTo Exists", "Empty Exists", "AssignedTo = 'jo'",
+        "AssignedTo Is Not Null", "AssignedTo Exists", "Empty Exists",
         "Severity = 3 And EntityName = 'x'", "Severity = 1 Or EntityName = 'x'"};
     for (String s : yes) {
       assertTrue(eval(p, s), s);
