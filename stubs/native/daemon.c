@@ -2,9 +2,9 @@
  * Stand-in for the native client library of the messaging daemon (see README, "Stand-ins in
  * stubs/"). The build compiles it into librvjs11.so, librvjcms11.so and librvjfts11.so. Each
  * native method of RvdSessionImp, RvdCmSessionImp, RvFtMember and RvFtMonitor reads the fields it
- * is documented to read and forwards to a static method of localbus.Daemon, where the daemon
+ * is documented to read and forwards to a static method of stubs.daemon.Daemon, where the daemon
  * lives; a Daemon.Fault comes back as an RvException through RvdSessionImp.throwRvException. The
- * natives of localbus.Daemon call the listeners' and events' invoke methods.
+ * natives of stubs.daemon.Daemon call the listeners' and events' invoke methods.
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -30,7 +30,7 @@ static void fault(JNIEnv *env)
 	if (!t)
 		return;
 	(*env)->ExceptionClear(env);
-	f = (*env)->FindClass(env, "localbus/Daemon$Fault");
+	f = (*env)->FindClass(env, "stubs/daemon/Daemon$Fault");
 	if (!f || !(*env)->IsInstanceOf(env, t, f)) {
 		(*env)->ExceptionClear(env);
 		(*env)->Throw(env, t);
@@ -40,12 +40,12 @@ static void fault(JNIEnv *env)
 		(*env)->GetIntField(env, t, (*env)->GetFieldID(env, f, "code", "I")));
 }
 
-/* Calls static method name of localbus.Daemon; type is the return type: 'V', 'I' or 'L'. */
+/* Calls static method name of stubs.daemon.Daemon; type is the return type: 'V', 'I' or 'L'. */
 static jvalue call(JNIEnv *env, char type, const char *name, const char *sig, ...)
 {
 	jvalue r;
 	va_list ap;
-	jclass d = (*env)->FindClass(env, "localbus/Daemon");
+	jclass d = (*env)->FindClass(env, "stubs/daemon/Daemon");
 	jmethodID m = d ? (*env)->GetStaticMethodID(env, d, name, sig) : NULL;
 	r.j = 0;
 	if (m) {
@@ -79,7 +79,7 @@ E jstring C Java_COM_TIBCO_rv_RvdSessionImp_natShlibVersion(JNIEnv *env, jclass 
 E void C Java_COM_TIBCO_rv_RvdSessionImp_natRunDispatch(JNIEnv *env, jobject self, jobject sync)
 {
 	jclass c = (*env)->FindClass(env, RV "RvdSessionImp");
-	if (!(*env)->FindClass(env, "localbus/Daemon")) {
+	if (!(*env)->FindClass(env, "stubs/daemon/Daemon")) {
 		(*env)->ExceptionClear(env);
 		throwRv(env, (*env)->NewStringUTF(env, "Daemon stand-in not found"), 1);
 		return;
@@ -258,16 +258,16 @@ E void C Java_COM_TIBCO_rv_RvFtMonitor_natRemove(JNIEnv *env, jobject self)
 	call(env, 'V', "ftLeave", "(" O ")V", self);
 }
 
-/* localbus.Daemon: after term() the session's queue is gone and invoke* throws; that is cleared. */
+/* stubs.daemon.Daemon: after term() the session's queue is gone and invoke* throws; that is cleared. */
 
-E void C Java_localbus_Daemon_deliver(JNIEnv *env, jclass d, jobject l, jstring sub, jstring reply, jobject data)
+E void C Java_stubs_daemon_Daemon_deliver(JNIEnv *env, jclass d, jobject l, jstring sub, jstring reply, jobject data)
 {
 	(*env)->CallVoidMethod(env, l, (*env)->GetMethodID(env, (*env)->FindClass(env, RV "RvListener"),
 		"invokeCallback", "(" S S O ")V"), sub, reply, data);
 	(*env)->ExceptionClear(env);
 }
 
-E void C Java_localbus_Daemon_deliverCm(JNIEnv *env, jclass d, jobject l, jstring sub, jstring reply,
+E void C Java_stubs_daemon_Daemon_deliverCm(JNIEnv *env, jclass d, jobject l, jstring sub, jstring reply,
 	jobject data, jstring sender, jint seq)
 {
 	(*env)->CallVoidMethod(env, l, (*env)->GetMethodID(env, (*env)->FindClass(env, RV "RvCmListener"),
@@ -275,7 +275,7 @@ E void C Java_localbus_Daemon_deliverCm(JNIEnv *env, jclass d, jobject l, jstrin
 	(*env)->ExceptionClear(env);
 }
 
-E void C Java_localbus_Daemon_tell(JNIEnv *env, jclass d, jobject event, jint value)
+E void C Java_stubs_daemon_Daemon_tell(JNIEnv *env, jclass d, jobject event, jint value)
 {
 	(*env)->CallVoidMethod(env, event,
 		(*env)->GetMethodID(env, (*env)->GetObjectClass(env, event), "invokeCallback", "(I)V"), value);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the messaging daemon and its native client library, which the machines lack (see
- * README, "Stand-ins in stubs/"). stubs/native/localbus.c forwards each native method of
+ * README, "Stand-ins in stubs/"). stubs/native/daemon.c forwards each native method of
  * RvdSessionImp, RvdCmSessionImp, RvFtMember and RvFtMonitor to the static methods here and calls
  * back into listeners and fault-tolerance events for the natives of this class. One daemon serves
  * all sessions of the JVM: subscriptions by subject within a service ('*' matches one element,
@@ -8,7 +8,7 @@
  * listener has confirmed, queues that hand each message to one member, and fault-tolerance groups.
  * A Fault thrown here reaches the caller as an RvException with the Fault's code.
  */
-package localbus;
+package stubs.daemon;
 
 import COM.TIBCO.rv.RvCmReviewCallback;
 import COM.TIBCO.rv.RvCmSession;
@@ -97,7 +97,7 @@ public final class Daemon {
     private Daemon() {
     }
 
-    // Calls into COM.TIBCO.rv (stubs/native/localbus.c); they only queue the event.
+    // Calls into COM.TIBCO.rv (stubs/native/daemon.c); they only queue the event.
     private static native void deliver(Object listener, String subject, String reply, Object data);
 
     private static native void deliverCm(Object listener, String subject, String reply, Object data,
