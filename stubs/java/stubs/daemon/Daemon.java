@@ -379,9 +379,11 @@ public final class Daemon {
                 deliver(s.listener, subject, reply, data);
             else if (c != null && c.queue)
                 pools.computeIfAbsent(c.name, k -> new ArrayList<>()).add(s);
+            else if (c != null && !c.connected)
+                continue; // off its relay agent: certified items wait in the ledger, see relay()
             else if (item == null || c != null && from.disallowed.contains(c.name))
                 deliverCm(s.listener, subject, reply, data, null, 0);
-            else if (c == null || c.connected)
+            else
                 deliverCm(s.listener, subject, reply, data, from.name, item.seq);
         }
         for (Map.Entry<String, List<Sub>> pool : pools.entrySet()) {

@@ -62,8 +62,8 @@ class RvCmSessionTest {
     @Test
     void certifiedSendsAreNumberedDeliveredAndKeptUntilConfirmed(@TempDir Path dir) throws Exception {
         String file = dir.resolve("pub.ledger").toString();
-        RvCmSession pub = open(new RvCmSession(null, null, null, "T2.PUB", file, false, 60, "T2.RELAY"));
-        RvCmSession sub = named("T2.SUB");
+        RvCmSession pub = open(new RvCmSession(null, null, null, "T2.PUB", file, false, 60));
+        RvCmSession sub = open(new RvCmSession(null, null, null, "T2.SUB", null, false, 60, "T2.RELAY"));
         sub.newCmListener("t2.auto", into);
         RvCmListener manual = sub.newCmListener("t2.manual", into);
         manual.noAutoConfirm();
@@ -76,8 +76,13 @@ class RvCmSessionTest {
         assertEquals("t2.manual:2", ledger(sub, file));
         manual.confirm("t2.manual", "T2.PUB", 2);
         awaitLedger(pub, "");
-        pub.connectToRelayAgent();
-        pub.disconnectFromRelayAgent();
+
+        sub.disconnectFromRelayAgent();
+        pub.newCmSender("t2.auto").certifiedSend("c");
+        assertNull(got.poll(300, TimeUnit.MILLISECONDS));
+        sub.connectToRelayAgent();
+        assertEquals("c/T2.PUB/3", take());
+        awaitLedger(pub, "");
     }
 
     @Test
