@@ -1,8 +1,8 @@
 /*
  * Stand-in for the messaging daemon and its native client library, which the machines lack (see
  * README, "Stand-ins in stubs/"). stubs/native/daemon.c forwards each native method of
- * RvdSessionImp, RvdCmSessionImp, RvFtMember and RvFtMonitor to the static methods here and calls
- * back into listeners and fault-tolerance events for the natives of this class. One daemon serves
+ * RvdSessionImp, RvdCmSessionImp, RvFtMember and RvFtMonitor to the static methods here, and holds
+ * this class's natives, which call back into listeners and fault-tolerance events. One daemon serves
  * all sessions of the JVM: subscriptions by subject within a service ('*' matches one element,
  * '>' the rest), certified sends numbered per sender and kept in a ledger until every registered
  * listener has confirmed, queues that hand each message to one member, and fault-tolerance groups.
