@@ -25,7 +25,7 @@ implements IRivConstants {
             m_Password = password;
         }
         CRivAuthMgr authMgr = new CRivAuthMgr(client);
-        authMgr.ramLoginUser(m_UserName, m_Password, encrypted);
+        authMgr.ramLoginUser(m_UserName, m_Password, true);
         authMgr.ramTerminateUpdates();
     }
     

@@ -11,9 +11,9 @@
  * records go out on the matching notify subject with ActionType 0 new, 1 update, 2 delete.
  * What arrives on the trap adaptor subject is printed.
  *
- * Usage: java standin.PrecisionServer <domain> [agent port, 7600] [data file, stubs/precision.oql]
+ * Usage: java stubs.precision.PrecisionServer <domain> [agent port, 7600] [data file, stubs/precision.oql]
  */
-package standin;
+package stubs.precision;
 
 import COM.TIBCO.rv.RvDataCallback;
 import COM.TIBCO.rv.RvListener;
