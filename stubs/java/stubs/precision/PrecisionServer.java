@@ -121,6 +121,9 @@ public class PrecisionServer implements RvDataCallback
                 res = new Result(CRivTransport.RT_INCORRECT_TYPE, -1);
             }
         }
+        if (res.m_Error != CRivTransport.RT_NO_ERROR) {
+            res.m_Text = data instanceof String ? (String) data : "auth request";
+        }
         m_Out.println(subject + ": " + res.m_Text + " -> " + res.m_Records.size() + " record(s), error " + res.m_Error);
         try {
             if (replyTo != null) {
