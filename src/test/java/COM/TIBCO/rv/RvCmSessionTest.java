@@ -111,7 +111,7 @@ class RvCmSessionTest {
         assertEquals("d/T2B.PUB/4", take());
         awaitLedger(pub, "t2b.x:4");
         out.removeListener("T2B.NEVER");
-        assertEquals("", ledger(pub, null));
+        awaitLedger(pub, "");
     }
 
     @Test
