@@ -1,0 +1,15 @@
+package com.velvedex.response.dsamediator;
+
+import com.velvedex.response.corbadsa.TypeCacheInvalidator;
+import com.velvedex.response.corbadsa.TypeCacheInvalidatorOperations;
+
+/**
+ * A TypeCacheInvalidator in this process (direct mode, no ORB).
+ */
+public class TypeCacheInvalidatorDirectTie extends org.omg.CORBA.LocalObject implements TypeCacheInvalidator {
+	private TypeCacheInvalidatorOperations delegate;
+
+	public TypeCacheInvalidatorDirectTie(TypeCacheInvalidatorOperations delegate_) {
+		delegate = delegate_;
+	}
+}
