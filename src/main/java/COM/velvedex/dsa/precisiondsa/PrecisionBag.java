@@ -145,6 +145,7 @@ public class PrecisionBag extends AbstractMediatorBag {
                 } else {
                     results = getNewConnection().getRecordsFromQuery(subjectStr, queryStr, timeoutVal);
                 }
+            }
 
                 PrecisionDsaDebug.println("getWrappersFromFilter(): Got " + results.length + " records back from Precision");
                 wrappers = new PrecisionWrapper[results.length];
@@ -155,7 +156,6 @@ public class PrecisionBag extends AbstractMediatorBag {
                     thisWrapper = new PrecisionWrapper(this, key, results[i]);
                     wrappers[i] = thisWrapper;
                 }
-            }
         } catch (Exception ex) {
             Debug.printStackTrace(ex);
             key = "" + (Math.random() * 1000);

@@ -2,6 +2,7 @@ package com.velvedex.dsa.precisiondsa;
 
 import com.velvedex.common.util.Debug;
 import com.velvedex.response.common.RespException;
+import com.velvedex.response.corbadsa.IT_NS_Wrapper;
 import com.velvedex.response.dsamediator.AbstractMediator;
 import com.velvedex.response.dsamediator.AbstractMediatorConnection;
 import com.velvedex.response.server.ResponseServer;
@@ -21,6 +22,32 @@ public class PrecisionMediator extends AbstractMediator {
     private static PrecisionMediatorConnection _mediatorConnection = null;
     private static boolean _propsLoaded = false;
 
+
+    /**
+     * Starts the mediator as a CORBA server: binds a PrecisionEventFeedSource and the mediator in the
+     * naming service, prints the mediator's IOR and serves requests.
+     * Arguments: [naming context [mediator name [event feed source name]]].
+     */
+    public static void main(String[] args) {
+        Debug.start(System.out);
+        String namingContext = args.length > 0 ? args[0] : "precisiondsa";
+        String mediatorName = args.length > 1 ? args[1] : "PrecisionMediator";
+        String sourceName = args.length > 2 ? args[2] : "PrecisionEventFeedSource";
+        try {
+            PrecisionEventFeedSource source = new PrecisionEventFeedSource();
+            source.setSourceName(sourceName);
+            source.registerEventFeedSourceWithOrb(namingContext, sourceName);
+            PrecisionMediator mediator = new PrecisionMediator();
+            mediator.registerWithORB("PrecisionMediator", namingContext, mediatorName, false);
+            org.omg.CORBA.Object obj = new IT_NS_Wrapper(mediator.getORB(), namingContext).resolveName(mediatorName);
+            Debug.println("Mediator IOR: " + mediator.getORB().object_to_string(obj));
+            mediator.getORB().run();
+        } catch (Exception ex) {
+            Debug.printStackTrace(ex);
+            Debug.println("PrecisionMediator: " + ex.getMessage());
+            System.exit(1);
+        }
+    }
 
     public PrecisionMediator() throws Exception {
         Debug.println("PrecisionMediator: starting");

@@ -179,7 +179,8 @@ public abstract class AbstractMediator implements CorbaTypeManagerOperations, Ev
 
 		poa.the_POAManager().activate();
 
-		orb.run();
+		if (blockingMode)
+			orb.run();
 	}
 
 	public void unregisterFromORB() {
