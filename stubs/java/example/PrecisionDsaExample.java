@@ -109,5 +109,6 @@ public class PrecisionDsaExample extends org.omg.CORBA.LocalObject implements Ev
             System.exit(2);
         }
         System.out.println("Waiting for events (Ctrl-C ends)");
+        Thread.currentThread().join();
     }
 }
