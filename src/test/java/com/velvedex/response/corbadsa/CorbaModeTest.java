@@ -21,6 +21,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
@@ -156,7 +157,9 @@ class CorbaModeTest {
         };
         example.listenOverCorba(CorbaUtil.initOrb(), "dsatest", "Source");
         change("insert into master.entityByName (EntityName, ObjectId, ClassName) values (\"web\", 5, \"Host\");");
-        assertEquals("REC_NEW web", events.next().get("ActionName") + " web");
+        Map<String, String> event = events.next();
+        assertEquals("REC_NEW", event.get("ActionName"));
+        assertEquals("web", event.get("EntityName"));
         change("delete from master.entityByName where EntityName = \"web\";");
         assertEquals("REC_DELETE", events.next().get("ActionName"));
     }
