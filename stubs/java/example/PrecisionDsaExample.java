@@ -1,11 +1,13 @@
 /*
- * Example of the event server's part (the host, which cannot be had here): it sets up a type whose bag
- * is a CorbaDSABag reaching the Precision DSA, prints the org nodes a filter gives, then registers an
- * EventFeedListener with the DSA's event feed source, sets the source running and prints the events.
+ * Stand-in for the event server's part (the host, which cannot be had here), as a short example: it
+ * sets up a type whose bag is a CorbaDSABag reaching the Precision DSA, prints the org nodes a filter
+ * gives, then registers an EventFeedListener with the DSA's event feed source, sets the source running
+ * and prints the events.
  *
  * Usage:
  *   direct FILTER                                             the mediator in this process
  *   ns NSHOST NSPORT CONTEXT MEDIATOR SOURCE FILTER           over CORBA, through the naming service
+ *                                                             (the ORB set up as CorbaDSABag sets it up)
  *   ior IORFILE FILTER                                        over CORBA, through an IOR file (no events)
  */
 package example;

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -89,7 +88,10 @@ class PrecisionMediatorTest {
         assertEquals(3, nodes.size());
         assertEquals(Map.of("ErrorString", "", "EntityName", "core-switch", "ObjectId", "2", "ClassName", "Switch",
             "FieldNames", "##EntityName##ObjectId##ClassName"), nodes.get(1));
-        assertEquals(Set.of("EntityName"), nodes(ALL, new FieldConstraints(new String[] {"EntityName"})).get(0).keySet());
+        // a quoted value may hold AND; only the fields asked for come back
+        assertEquals(List.of(Map.of("EntityName", "core-switch")), nodes("Subject = 'SYSAVIA.3.0.MODEL.QUERY' AND Query = "
+            + "'select * from master.entityByName where ClassName = \"Switch\" AND ObjectId = 2;'",
+            new FieldConstraints(new String[] {"EntityName"})));
     }
 
     @Test
@@ -99,7 +101,7 @@ class PrecisionMediatorTest {
         // nobody serves that subject: the query fails once the Timeout (not the 100 s latency) is over
         long start = System.currentTimeMillis();
         List<Map<String, String>> failed = nodes("Subject = 'SYSAVIA.3.0.NOBODY.QUERY' AND "
-            + "Query = 'select * from master.entityByName where EntityName = \"a AND b\";' AND Timeout = '2000'", ALL_FIELDS);
+            + "Query = 'select * from master.entityByName;' AND Timeout = '2000'", ALL_FIELDS);
         assertTrue(System.currentTimeMillis() - start < 50000);
         assertEquals(1, failed.size());
         assertEquals("com.velvedex.response.common.RespException: Query Error: Error: The query timed out",
