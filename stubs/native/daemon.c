@@ -79,11 +79,6 @@ E jstring C Java_COM_TIBCO_rv_RvdSessionImp_natShlibVersion(JNIEnv *env, jclass 
 E void C Java_COM_TIBCO_rv_RvdSessionImp_natRunDispatch(JNIEnv *env, jobject self, jobject sync)
 {
 	jclass c = (*env)->FindClass(env, RV "RvdSessionImp");
-	if (!(*env)->FindClass(env, "stubs/daemon/Daemon")) {
-		(*env)->ExceptionClear(env);
-		throwRv(env, (*env)->NewStringUTF(env, "Daemon stand-in not found"), 1);
-		return;
-	}
 	(*env)->MonitorEnter(env, sync);
 	(*env)->SetStaticBooleanField(env, c, (*env)->GetStaticFieldID(env, c, "jvmStarted", "Z"), JNI_TRUE);
 	(*env)->CallVoidMethod(env, sync,
@@ -94,9 +89,8 @@ E void C Java_COM_TIBCO_rv_RvdSessionImp_natRunDispatch(JNIEnv *env, jobject sel
 
 E void C Java_COM_TIBCO_rv_RvdSessionImp_natInit(JNIEnv *env, jobject self)
 {
-	call(env, 'V', "open", "(" O S S S ")V", self,
+	call(env, 'V', "open", "(" O S S ")V", self,
 		get(env, self, RV "RvdSessionImp", "service", S),
-		get(env, self, RV "RvdSessionImp", "network", S),
 		get(env, self, RV "RvdSessionImp", "daemon", S));
 }
 
@@ -123,7 +117,7 @@ E void C Java_COM_TIBCO_rv_RvdSessionImp_natSend(JNIEnv *env, jobject self, jstr
 
 E void C Java_COM_TIBCO_rv_RvdSessionImp_natClose(JNIEnv *env, jobject self, jobject l)
 {
-	call(env, 'V', "close", "(" O O ")V", self, l);
+	call(env, 'V', "close", "(" O ")V", l);
 }
 
 E void C Java_COM_TIBCO_rv_RvdSessionImp_natTerm(JNIEnv *env, jobject self)
@@ -135,18 +129,16 @@ E void C Java_COM_TIBCO_rv_RvdSessionImp_natTerm(JNIEnv *env, jobject self)
 
 E void C Java_COM_TIBCO_rv_RvdCmSessionImp_natInit(JNIEnv *env, jobject self)
 {
-	jclass c = (*env)->FindClass(env, RV "RvdCmSessionImp");
-	call(env, 'V', "cmOpen", "(" O S S "J" S "Z)V", self,
+	call(env, 'V', "cmOpen", "(" O S S S "Z)V", self,
 		get(env, self, RV "RvdCmSessionImp", "name", S),
 		get(env, self, RV "RvdCmSessionImp", "ledgerName", S),
-		(*env)->GetLongField(env, self, (*env)->GetFieldID(env, c, "defaultTimeLimit", "J")),
 		get(env, self, RV "RvdCmSessionImp", "relayAgent", S), JNI_FALSE);
 }
 
 E void C Java_COM_TIBCO_rv_RvdCmSessionImp_natInitQ(JNIEnv *env, jobject self, jint w, jint hb, jint act)
 {
-	call(env, 'V', "cmOpen", "(" O S S "J" S "Z)V", self,
-		get(env, self, RV "RvdCmSessionImp", "name", S), NULL, (jlong) 0, NULL, JNI_TRUE);
+	call(env, 'V', "cmOpen", "(" O S S S "Z)V", self,
+		get(env, self, RV "RvdCmSessionImp", "name", S), NULL, NULL, JNI_TRUE);
 }
 
 E void C Java_COM_TIBCO_rv_RvdCmSessionImp_natAllowListener(JNIEnv *env, jobject self, jstring name)
@@ -172,7 +164,7 @@ E void C Java_COM_TIBCO_rv_RvdCmSessionImp_natCertifiedListen(JNIEnv *env, jobje
 
 E void C Java_COM_TIBCO_rv_RvdCmSessionImp_natCertifiedClose(JNIEnv *env, jobject self, jobject l)
 {
-	call(env, 'V', "close", "(" O O ")V", self, l);
+	call(env, 'V', "close", "(" O ")V", l);
 }
 
 E void C Java_COM_TIBCO_rv_RvdCmSessionImp_natAddListener(JNIEnv *env, jobject self, jstring sub, jstring name)
@@ -235,7 +227,7 @@ E void C Java_COM_TIBCO_rv_RvdCmSessionImp_natDisconnect(JNIEnv *env, jobject se
 E void C Java_COM_TIBCO_rv_RvFtMember_natInit(JNIEnv *env, jobject self, jobject imp, jstring group, jint weight,
 	jint goal, jint hb, jint prep, jint act)
 {
-	call(env, 'V', "ftJoin", "(" O O S "IIIII)V", imp, self, group, weight, goal, hb, prep, act);
+	call(env, 'V', "ftJoin", "(" O O S "III)V", imp, self, group, weight, goal, prep);
 }
 
 E void C Java_COM_TIBCO_rv_RvFtMember_natSetWeight(JNIEnv *env, jobject self, jint weight)
@@ -250,7 +242,7 @@ E void C Java_COM_TIBCO_rv_RvFtMember_natRemove(JNIEnv *env, jobject self)
 
 E void C Java_COM_TIBCO_rv_RvFtMonitor_natInit(JNIEnv *env, jobject self, jobject imp, jstring group, jint lost)
 {
-	call(env, 'V', "ftWatch", "(" O O S "I)V", imp, self, group, lost);
+	call(env, 'V', "ftWatch", "(" O O S ")V", imp, self, group);
 }
 
 E void C Java_COM_TIBCO_rv_RvFtMonitor_natRemove(JNIEnv *env, jobject self)

@@ -119,7 +119,7 @@ public final class Daemon {
         }
     }
 
-    static synchronized void open(Object imp, String service, String network, String daemon) {
+    static synchronized void open(Object imp, String service, String daemon) {
         if (daemon != null)
             for (String part : daemon.split(":"))
                 if (!part.isEmpty() && !part.equals("tcp") && !part.matches("\\d+")
@@ -152,7 +152,7 @@ public final class Daemon {
         jobs.add(() -> route(service, subject, reply, data, null, null));
     }
 
-    static synchronized void close(Object imp, Object listener) {
+    static synchronized void close(Object listener) {
         subs.removeIf(s -> s.listener == listener);
     }
 
@@ -177,8 +177,7 @@ public final class Daemon {
 
     // Certified messaging and queues
 
-    static synchronized void cmOpen(Object imp, String name, String ledger, long timeLimit, String relay,
-                                    boolean queue) {
+    static synchronized void cmOpen(Object imp, String name, String ledger, String relay, boolean queue) {
         if (cms.containsKey(imp))
             throw new Fault("Session already enabled", 2033);
         if (queue && (name == null || name.isEmpty()))
@@ -296,7 +295,7 @@ public final class Daemon {
     // Fault tolerance
 
     static synchronized void ftJoin(Object imp, Object member, String group, int weight, int goal,
-                                    int heartbeat, int preparation, int activation) {
+                                    int preparation) {
         if (group == null || group.isEmpty() || goal < 1 || weight < 1)
             throw new Fault("Bad fault-tolerance argument", 3003);
         Member m = new Member();
@@ -310,7 +309,7 @@ public final class Daemon {
         elect(group);
     }
 
-    static synchronized void ftWatch(Object imp, Object monitor, String group, int lost) {
+    static synchronized void ftWatch(Object imp, Object monitor, String group) {
         if (group == null || group.isEmpty())
             throw new Fault("Bad fault-tolerance argument", 3003);
         Member m = new Member();

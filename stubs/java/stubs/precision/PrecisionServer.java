@@ -34,7 +34,6 @@ import com.sysavia.riv_web.vertigo.CRivVarBindList;
 import com.sysavia.riv_web.vertigo.IRivSubjects;
 
 import java.io.PrintStream;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -153,15 +152,14 @@ public class PrecisionServer implements RvDataCallback
         RvMsg msg = new RvMsg();
         int last = Math.max(records.size(), 1);
         for (int i = 0; i < last; i++) {
-            byte[] romp = i < records.size() ? new CRivRecord(records.get(i)).rrEncode() : null;
-            int len = romp == null ? 0 : romp.length;
-            ByteBuffer pkt = ByteBuffer.allocate(CRivTransport.SENT_PACKET_HEADER_LENGTH + len);
-            pkt.putLong(0, i + 1).putLong(8, last).putInt(20, error);
-            if (romp != null) {
-                pkt.position(CRivTransport.SENT_PACKET_HEADER_LENGTH);
-                pkt.put(romp);
-            }
-            msg.append("data", new RvOpaque(pkt.array()));
+            // encoded from a copy: rrEncode reuses a record's earlier encoding after rrAddValue
+            byte[] romp = i < records.size() ? new CRivRecord(records.get(i)).rrEncode() : new byte[0];
+            byte[] pkt = new byte[CRivTransport.SENT_PACKET_HEADER_LENGTH + romp.length];
+            System.arraycopy(CRivTransport.getRTBytesForLong(i + 1, true), 0, pkt, 0, 8);
+            System.arraycopy(CRivTransport.getRTBytesForLong(last, true), 0, pkt, 8, 8);
+            System.arraycopy(CRivTransport.getRTBytesForInt(error, true), 0, pkt, 20, 4);
+            System.arraycopy(romp, 0, pkt, CRivTransport.SENT_PACKET_HEADER_LENGTH, romp.length);
+            msg.append("data", new RvOpaque(pkt));
         }
         return msg;
     }
@@ -176,6 +174,7 @@ public class PrecisionServer implements RvDataCallback
             return execute(query.toString(), "auth");
         }
         CRivAtom pass = req.getRRValueOf("RivAuthPassword");
+        CRivAtom locked;
         int status = CRivAuthMgr.RIV_AUTH_USRSTAT_AUTHORISED;
         CRivRecord userRec = find("auth.users", "m_UserID", user);
         if (userRec == null) {
@@ -183,8 +182,8 @@ public class PrecisionServer implements RvDataCallback
         } else if (userRec.getRRValueOf("m_Password") == null || pass == null
                    || !CRivCryptograph.rcCryptOneWay(userRec.getRRValueOf("m_Password").toString()).equals(pass.toString())) {
             status = CRivAuthMgr.RIV_AUTH_USRSTAT_BADPASS;
-        } else if (userRec.getRRValueOf("m_Locked") != null && userRec.getRRValueOf("m_Locked").getRAType() == 0
-                   && userRec.getRRValueOf("m_Locked").getRAIntValue() != 0) {
+        } else if ((locked = userRec.getRRValueOf("m_Locked")) != null && locked.getRAType() == 0
+                   && locked.getRAIntValue() != 0) {
             status = CRivAuthMgr.RIV_AUTH_USRSTAT_LOCKED;
         } else if (find("auth.profiles", "m_ProfileID", userRec.getRRValueOf("m_ProfileID")) == null) {
             status = CRivAuthMgr.RIV_AUTH_USRSTAT_NOPROFILE;
@@ -209,7 +208,7 @@ public class PrecisionServer implements RvDataCallback
     }
 
     /** Runs one statement on database db; a null db (loading the data file) creates tables. */
-    Result execute(String oql, String db)
+    private Result execute(String oql, String db)
     {
         String text = oql.trim();
         if (text.endsWith(";")) {
@@ -227,7 +226,7 @@ public class PrecisionServer implements RvDataCallback
                 }
             }
             for (CRivRecord rec : matching(table, m.group(4))) {
-                CRivRecord out = new CRivRecord(fields.length == 0 ? rec : new CRivRecord());
+                CRivRecord out = fields.length == 0 ? new CRivRecord(rec) : new CRivRecord();
                 for (String field : fields) {
                     CRivVarBind vb = rec.getRRValuePairOf(field.trim());
                     if (vb != null) {
@@ -339,7 +338,7 @@ public class PrecisionServer implements RvDataCallback
         return found;
     }
 
-    static class Result
+    private static class Result
     {
         int m_Error;
         int m_Action;
@@ -353,7 +352,7 @@ public class PrecisionServer implements RvDataCallback
         }
     }
 
-    static class Failure extends RuntimeException
+    private static class Failure extends RuntimeException
     {
         final int m_Code;
 
@@ -365,7 +364,7 @@ public class PrecisionServer implements RvDataCallback
     }
 
     /** Reads OQL values: "string" or 'string', numbers, [list] and {name = value, ...} objects. */
-    static class Values
+    private static class Values
     {
         private final String m_Text;
         private int m_Pos;

@@ -80,7 +80,7 @@ final class RvMsgDispatch extends Thread implements RvConstants, RvErrors {
         return baos.toByteArray();
     }
 
-    private final void dispatchIt(RvMsg message) {
+    final void dispatchIt(RvMsg message) {
         synchronized(session) {
             try {
                 String sub = (String) (message.get("sub"));

@@ -15,12 +15,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Vector;
 
 class RvaHttpTunnel implements RvConstants, RvErrors {
 
     private RvaSessionImp     sessionImp;
     private Hashtable         idToListeners;
+    private RvMsgDispatch     dispatcher; // not started: hands data to listeners
     private RvaHttpReqHandler handler;
     private RvaHttpPipe       pipe;
     private String            url;
@@ -30,6 +30,7 @@ class RvaHttpTunnel implements RvConstants, RvErrors {
     RvaHttpTunnel(RvaSessionImp sessionImp, Hashtable idToListeners) {
 	this.sessionImp    = sessionImp;
 	this.idToListeners = idToListeners;
+	this.dispatcher    = new RvMsgDispatch(sessionImp, null, idToListeners, false);
     }
 
     void start(Object unused, String host, int port) throws RvException {
@@ -146,14 +147,7 @@ class RvaHttpTunnel implements RvConstants, RvErrors {
 		if (stx != null)
 		    stx.setValue(message);
 	    } else if ("D".equals(mtype) || "A".equals(mtype)) {
-		synchronized (sessionImp) {
-		    try {
-			Vector vec = (Vector) ((Vector) idToListeners.get(message.get("lid"))).clone();
-			for (int i = 0; i < vec.size(); i++)
-			    ((RvListener) vec.elementAt(i)).invokeCallback((String) message.get("sub"),
-				(String) message.get("reply"), message.get("data"));
-		    } catch (NullPointerException npe) { }
-		}
+		dispatcher.dispatchIt(message);
 	    }
 	}
     }

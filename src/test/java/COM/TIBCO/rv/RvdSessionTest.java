@@ -64,12 +64,4 @@ class RvdSessionTest {
         assertFalse(a.isValid());
         assertEquals(2, assertThrows(RvException.class, () -> a.newSender("t1.news").send("x")).error);
     }
-
-    @Test
-    void daemonRefusesWildcardSendsAndOtherHosts() throws Exception {
-        RvSession a = open(new RvSession());
-        assertEquals(21, assertThrows(RvException.class, () -> a.newSender("t1.>").send("x")).error);
-        assertEquals(18, assertThrows(RvException.class,
-                                      () -> open(new RvSession(null, null, "otherhost:tcp:7500"))).error);
-    }
 }

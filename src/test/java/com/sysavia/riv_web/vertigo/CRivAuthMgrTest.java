@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: CRivAuthMgr logins, caches kept current from notifications, authority and contact info. */
+/** CRivAuthMgr logins, caches kept current from notifications, authority and contact info. */
 class CRivAuthMgrTest extends PrecisionFixture
 {
     @Test

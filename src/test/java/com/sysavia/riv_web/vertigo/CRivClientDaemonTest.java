@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: CRivClient daemon sessions through the natives' stand-in. */
+/** CRivClient daemon sessions through the natives' stand-in. */
 class CRivClientDaemonTest
 {
     @Test

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.precision.PrecisionServer;
 
-/** Jobs 3 to 5: CRivClientHelper on model, event and auth records, its listeners and resend. */
+/** CRivClientHelper on model, event and auth records, its listeners and resend. */
 class CRivClientHelperTest extends PrecisionFixture
 {
     CRivClientHelper helper;

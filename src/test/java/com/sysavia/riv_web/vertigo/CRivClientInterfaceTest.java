@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: CRivClientInterface hands records, timeouts and timers to the user's listeners. */
+/** CRivClientInterface hands records, timeouts and timers to the user's listeners. */
 class CRivClientInterfaceTest extends PrecisionFixture
 {
     static final String MODEL = IRivSubjects.RIV_MODEL_QUERY_SUBJ;

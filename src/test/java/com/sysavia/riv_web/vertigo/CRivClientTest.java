@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: CRivClient sends, timed sends, services, timers and termination. */
+/** CRivClient sends, timed sends, services, timers and termination. */
 class CRivClientTest extends PrecisionFixture
 {
     final BlockingQueue<Object> got = new LinkedBlockingQueue<>();

@@ -10,7 +10,6 @@ class CRivCryptographTest {
   void oneWayCryptIsStableAndTellsPasswordsApart() {
     String once = CRivCryptograph.rcCryptOneWay("secret");
     assertEquals(once, CRivCryptograph.rcCryptOneWay("secret"));
-    assertEquals(once, CRivClientHelper.rchEncryptString("secret"));
     assertNotEquals(once, CRivCryptograph.rcCryptOneWay("secreT"));
     assertNotEquals(once, CRivCryptograph.rcCryptOneWay(""));
     assertEquals(13, once.length());

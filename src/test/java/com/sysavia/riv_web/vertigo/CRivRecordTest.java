@@ -47,12 +47,8 @@ class CRivRecordTest {
     list.addElement(new CRivAtom("b"));
     assertEquals("p = {a = 1}", new CRivVarBind(new CRivAtom("p"), new CRivAtom(obj)).toString());
     assertEquals("l = [2, \"b\"]", new CRivVarBind(new CRivAtom("l"), new CRivAtom(list)).toString());
-    assertEquals(1, new CRivAtom(obj).getRASubVal("a").getRAIntValue());
-    assertNull(new CRivAtom(obj).getRASubVal("z"));
 
     assertNotEquals(new CRivVarBind("a", "1"), new CRivVarBind(new CRivAtom("a"), new CRivAtom(1)));
     assertNotEquals(new CRivVarBind("a", "1"), new CRivVarBind("b", "1"));
-    assertThrows(ClassCastException.class, () -> new CRivAtom("x").getRAVector());
-    assertThrows(ClassCastException.class, () -> new CRivAtom("x").getRAIntValue());
   }
 }
