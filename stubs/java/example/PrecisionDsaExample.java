@@ -26,6 +26,7 @@ import com.velvedex.response.broker.api.EventFeedSourceHelper;
 import com.velvedex.response.corbadsa.CorbaDSABag;
 import com.velvedex.response.corbadsa.CorbaDSAOrgNode;
 import com.velvedex.response.corbadsa.CorbaDSAOrgNodeBagCustomization;
+import com.velvedex.response.corbadsa.CorbaUtil;
 import com.velvedex.response.corbadsa.FieldValuePair;
 import com.velvedex.response.corbadsa.IT_NS_Wrapper;
 import com.velvedex.response.dblayer.OrgNode;
@@ -78,7 +79,7 @@ public class PrecisionDsaExample extends org.omg.CORBA.LocalObject implements Ev
     }
 
     /** Registers this example as a listener of a source reached through the naming service. */
-    public EventFeedSource listenOverCorba(ORB orb, String context, String sourceName) throws Exception {
+    public void listenOverCorba(ORB orb, String context, String sourceName) throws Exception {
         EventFeedSource source = EventFeedSourceHelper.narrow(new IT_NS_Wrapper(orb, context).resolveName(sourceName));
         POA poa = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
         poa.the_POAManager().activate();
@@ -86,7 +87,6 @@ public class PrecisionDsaExample extends org.omg.CORBA.LocalObject implements Ev
             poa.servant_to_reference(new EventFeedListenerPOATie(this)));
         source.registerEventFeedListener(listener, "example", "");
         source.setRunning(true);
-        return source;
     }
 
     public static void main(String[] args) throws Exception {
@@ -101,7 +101,7 @@ public class PrecisionDsaExample extends org.omg.CORBA.LocalObject implements Ev
             CorbaDSABag bag = setUpType("Precision", 1,
                 new CorbaMediatorDataSource(args[1], args[2], args[3], args[4], null), 60);
             example.printOrgNodes(bag, args[6]);
-            example.listenOverCorba(ORB.init(new String[0], null), args[3], args[5]);
+            example.listenOverCorba(CorbaUtil.initOrb(), args[3], args[5]);
         } else if (args.length == 3 && args[0].equals("ior")) {
             CorbaDSABag bag = setUpType("Precision", 1, new CorbaMediatorDataSource(null, null, null, null, args[1]), 60);
             example.printOrgNodes(bag, args[2]);

@@ -19,10 +19,7 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl {
     }
 
     protected void set_parameters(String[] args, Properties props) {
-        String nameService = props != null ? props.getProperty("InitRef.NameService") : null;
-        if (nameService == null) {
-            nameService = System.getProperty("InitRef.NameService");
-        }
+        String nameService = System.getProperty("InitRef.NameService");
         if (nameService != null) {
             String[] all = new String[args.length + 2];
             System.arraycopy(args, 0, all, 0, args.length);

@@ -5,23 +5,10 @@ package com.velvedex.response.dynamicdsa;
 import com.velvedex.response.dblayer.OrgNode;
 
 public abstract class AbstractDynamicOrgNode extends OrgNode {
-    private AbstractDynamicOrgNodeBag bag;
-    private boolean populated;
-
-    void init(AbstractDynamicOrgNodeBag bag, String key) {
-        this.bag = bag;
+    void init(String key) {
         setKey(key);
     }
 
-    public AbstractDynamicOrgNodeBag getBag() {
-        return bag;
-    }
-
     public void setIsPopulated() {
-        populated = true;
-    }
-
-    public boolean isPopulated() {
-        return populated;
     }
 }

@@ -70,7 +70,7 @@ public abstract class AbstractDynamicOrgNodeBag {
         AbstractDynamicOrgNode node = (AbstractDynamicOrgNode) keyToNode.get(key);
         if (node == null) {
             node = (AbstractDynamicOrgNode) Class.forName(createClassName).getDeclaredConstructor().newInstance();
-            node.init(this, key);
+            node.init(key);
             keyToNode.put(key, node);
         }
         return node;

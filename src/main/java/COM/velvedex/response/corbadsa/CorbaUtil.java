@@ -1,6 +1,7 @@
 package com.velvedex.response.corbadsa;
 
 import com.velvedex.common.util.Debug;
+import com.velvedex.response.common.RespException;
 
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -38,7 +39,7 @@ public class CorbaUtil
    }
 
    /** The ORB, set up from the ORB settings on first use. */
-   public static synchronized ORB initOrb() throws com.velvedex.response.common.RespException
+   public static synchronized ORB initOrb() throws RespException
    {
       if( orb == null )
       {
@@ -49,7 +50,7 @@ public class CorbaUtil
             System.setProperties( sysProps );
          } catch( java.io.IOException ex )
          {
-            throw new com.velvedex.response.common.RespException( "Could not read the ORB settings: " + ex.getMessage() );
+            throw new RespException( "Could not read the ORB settings: " + ex.getMessage() );
          }
          orb = ORB.init( new String[0], null );
       }

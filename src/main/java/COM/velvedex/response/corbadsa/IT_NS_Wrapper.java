@@ -6,6 +6,7 @@ import org.omg.CosNaming.NameComponent;
 import org.omg.CosNaming.NamingContext;
 import org.omg.CosNaming.NamingContextExt;
 import org.omg.CosNaming.NamingContextExtHelper;
+import org.omg.CosNaming.NamingContextHelper;
 import org.omg.CosNaming.NamingContextPackage.AlreadyBound;
 
 /**
@@ -33,14 +34,12 @@ public class IT_NS_Wrapper
          context = root.bind_new_context( name );
       } catch( AlreadyBound ex )
       {
-         context = org.omg.CosNaming.NamingContextHelper.narrow( root.resolve( name ) );
+         context = NamingContextHelper.narrow( root.resolve( name ) );
       }
    }
 
    public void registerObject( String objectName, org.omg.CORBA.Object obj ) throws UserException
    {
-      if( context == null )
-         initialise();
       context.rebind( new NameComponent[] { new NameComponent( objectName, "" ) }, obj );
    }
 

@@ -5,10 +5,7 @@ package com.velvedex.response.corbadsa;
  */
 public class ImpactTypeCacheInvalidator implements TypeCacheInvalidatorOperations
 {
-   private int typeNum;
-
    public ImpactTypeCacheInvalidator( int typeNum_ )
    {
-      typeNum = typeNum_;
    }
 }

@@ -135,7 +135,7 @@ public abstract class AbstractMediator implements CorbaTypeManagerOperations, Ev
 
     /**
      * Registers this object with the ORB.
-     * Also binds to the naming service, then runs the ORB.
+     * Also binds to the naming service, then runs the ORB in blocking mode.
      */
 	protected void registerWithORB(String serverName, String namingContext, String mediatorName, boolean blockingMode) throws Exception {
 		Properties orbProps = CorbaUtil.getOrbSystemProperties();

@@ -14,7 +14,6 @@ import com.velvedex.response.corbadsa.TypeCacheInvalidator;
  */
 public abstract class AbstractMediatorBag implements CorbaBagIfcOperations {
 	private AbstractMediator mediator;
-	private TypeCacheInvalidator cacheInvalidator;
 
 	public AbstractMediatorBag(AbstractMediator mediator_) {
 		mediator = mediator_;
@@ -82,6 +81,6 @@ public abstract class AbstractMediatorBag implements CorbaBagIfcOperations {
 	}
 
 	public void registerCacheInvalidator(TypeCacheInvalidator invalidator) {
-		cacheInvalidator = invalidator;
+		// elements of this bag are not cached: nothing to invalidate
 	}
 }

@@ -7,9 +7,6 @@ import com.velvedex.response.corbadsa.TypeCacheInvalidatorOperations;
  * A TypeCacheInvalidator in this process (direct mode, no ORB).
  */
 public class TypeCacheInvalidatorDirectTie extends org.omg.CORBA.LocalObject implements TypeCacheInvalidator {
-	private TypeCacheInvalidatorOperations delegate;
-
 	public TypeCacheInvalidatorDirectTie(TypeCacheInvalidatorOperations delegate_) {
-		delegate = delegate_;
 	}
 }
