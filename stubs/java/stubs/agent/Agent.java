@@ -6,13 +6,15 @@
  *   continues it, and the response is one frame holding the session's waiting messages as fields.
  * Messages: I (init), J (join a subject), L (inbox), S (send), R (request), C (close a lid),
  * T (end). Messages carrying "mid" are answered with V (reqid, sts=0, ret). Data goes out as D to
- * every listener whose subject equals the message subject, with that listener's lid.
+ * every listener whose subject matches the message subject as the daemon stand-in matches it ('*'
+ * one element, '>' the rest), with that listener's lid.
  * Start: stubs/rva -listen tcp:PORT (or java stubs.agent.Agent -listen tcp:PORT).
  */
 package stubs.agent;
 
 import COM.TIBCO.rv.RvException;
 import COM.TIBCO.rv.RvMsg;
+import stubs.daemon.Daemon;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -160,7 +162,7 @@ public class Agent extends Thread {
     private void deliver(String sub, String reply, Object data) {
         for (Object o : listeners.toArray()) {
             Object[] l = (Object[]) o;
-            if (!l[1].equals(sub)) continue;
+            if (!Daemon.matches((String) l[1], sub)) continue;
             RvMsg d = new RvMsg();
             d.append("mtype", "D");
             d.append("sub", sub);

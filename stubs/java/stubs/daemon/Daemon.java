@@ -5,13 +5,15 @@
  * this class's natives, which call back into listeners and fault-tolerance events. One daemon serves
  * all sessions of the JVM: subscriptions by subject within a service ('*' matches one element,
  * '>' the rest), certified sends numbered per sender and kept in a ledger until every registered
- * listener has confirmed, queues that hand each message to one member, and fault-tolerance groups.
+ * listener has confirmed (a session's ledger file gives them back when it is opened again), queues
+ * that hand each message to one member, and fault-tolerance groups.
  * A Fault thrown here reaches the caller as an RvException with the Fault's code.
  */
 package stubs.daemon;
 
 import COM.TIBCO.rv.RvCmReviewCallback;
 import COM.TIBCO.rv.RvCmSession;
+import COM.TIBCO.rv.RvDatum;
 import COM.TIBCO.rv.RvException;
 import COM.TIBCO.rv.RvMsg;
 import java.io.BufferedInputStream;
@@ -19,10 +21,12 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -141,7 +145,7 @@ public final class Daemon {
         subs.add(s);
         Cm c = cms.get(imp);
         if (cm && c != null && !c.queue)
-            redeliver(c, s);
+            redeliver(c, s, null);
         return subject;
     }
 
@@ -188,7 +192,25 @@ public final class Daemon {
         c.ledger = ledger;
         c.relay = relay;
         c.queue = queue;
+        if (ledger != null && new File(ledger).exists()) // a restart: take back the unconfirmed items
+            for (RvMsg m : read(ledger)) {
+                Item i = new Item();
+                i.subject = (String) m.get("subject");
+                i.seq = (Integer) m.get("seqno");
+                i.reply = (String) m.get("reply");
+                i.data = m.get("data");
+                i.expires = Long.MAX_VALUE;
+                for (Enumeration e = ((RvMsg) m.get("listeners")).elements(); e.hasMoreElements(); )
+                    i.pending.add((String) ((RvDatum) e.nextElement()).data);
+                c.items.put(i.seq, i);
+                c.seq = Math.max(c.seq, i.seq);
+            }
         cms.put(imp, c);
+        for (Sub s : subs) {
+            Cm to = cms.get(s.imp);
+            if (s.cm && to != null && !to.queue)
+                redeliver(to, s, c);
+        }
     }
 
     static synchronized int sendCertified(Object imp, String subject, String inbox, Object msg, long limit,
@@ -287,7 +309,7 @@ public final class Daemon {
             c.connected = true;
             for (Sub s : subs)
                 if (s.imp == imp && s.cm)
-                    redeliver(c, s);
+                    redeliver(c, s, null);
         }
         c.connected = connect;
     }
@@ -413,10 +435,11 @@ public final class Daemon {
         return -cms.get(s.imp).settings[2] * 1e12 + held * 1e9 + s.picked;
     }
 
-    private static void redeliver(Cm c, Sub s) {
+    /** Sends s the items it has not confirmed, of one sender or (sender null) of all. */
+    private static void redeliver(Cm c, Sub s, Cm sender) {
         if (!c.named || !c.connected)
             return;
-        for (Cm from : cms.values())
+        for (Cm from : sender == null ? cms.values() : List.of(sender))
             for (Item i : from.items.values())
                 if (i.pending.contains(c.name) && matches(s.subject, i.subject))
                     jobs.add(() -> deliverCm(s.listener, i.subject, i.reply, i.data, from.name, i.seq));
@@ -448,6 +471,10 @@ public final class Daemon {
             if (i.reply != null)
                 m.append("reply", i.reply);
             m.append("data", i.data);
+            RvMsg names = new RvMsg(); // the listeners that have not confirmed
+            for (String n : i.pending)
+                names.append("listener", n);
+            m.append("listeners", names);
             list.add(m);
         }
         return list;
@@ -485,7 +512,7 @@ public final class Daemon {
             throw new Fault("Invalid subject: " + subject, 21);
     }
 
-    private static boolean matches(String pattern, String subject) {
+    public static boolean matches(String pattern, String subject) {
         String[] p = pattern.split("\\."), s = subject.split("\\.");
         for (int i = 0; i < p.length; i++) {
             if (p[i].equals(">"))

@@ -27,7 +27,8 @@ public class RvCmListener extends RvListener {
                  RvCmDataCallback handler,
                  Object closure)
         throws RvException {
-        super(session, subject, timeOut, handler, closure);
+        // timeOut is in seconds; RvListener's timer counts milliseconds.
+        super(session, subject, timeOut * 1000, handler, closure);
 
         //Conversion necessary to allow derived imps
         cmImp = (RvdCmSessionImp)session.imp;

@@ -74,7 +74,10 @@ public class RvCmqSession extends RvCmSession implements RvCmErrors {
         throws RvException {
 
         // Same imp class and the same two-field assignment as RvCmSession, so RvCmListener and
-        // RvCmSender can still cast session.imp.
+        // RvCmSender can still cast session.imp. The implicit RvCmSession() has already started
+        // an unnamed certified session; it is ended first so that its dispatch thread does not
+        // outlive term().
+        if (CmImp != null) CmImp.term();
         CmImp = new RvdCmSessionImp();
         imp = CmImp;
         try {

@@ -115,19 +115,50 @@ class RvCmSessionTest {
     }
 
     @Test
-    void certifiedRequestIsAnsweredByTheListener() throws Exception {
+    void ledgerFileGivesBackUnconfirmedItemsWhenTheSessionIsReopened(@TempDir Path dir) throws Exception {
+        String file = dir.resolve("t6.ledger").toString();
+        RvCmSession pub = open(new RvCmSession(null, null, null, "T6.PUB", file, false, 60));
+        RvCmListener manual = named("T6.SUB").newCmListener("t6.x", into);
+        manual.noAutoConfirm();
+        pub.newCmSender("t6.x").certifiedSend("a");
+        assertEquals("a/T6.PUB/1", take());
+        pub.term();
+        pub = open(new RvCmSession(null, null, null, "T6.PUB", file, false, 60));
+        assertEquals("t6.x:1", ledger(pub, null));
+        assertEquals("a/T6.PUB/1", take());
+        manual.confirm("t6.x", "T6.PUB", 1);
+        awaitLedger(pub, "");
+        assertEquals(2, pub.newCmSender("t6.x").certifiedSend("b"));
+    }
+
+    interface ReplyHandler extends RvCmDataCallback, RvTimeOutCallback { }
+
+    @Test
+    void certifiedRequestIsAnsweredByTheListenerWithinItsTimeoutInSeconds() throws Exception {
         RvCmSession client = named("T3.CLIENT");
         named("T3.SERVER").newCmListener("t3.rpc", (s, snd, d, name, seq, l) -> {
-            try { snd.certifiedSend("re:" + d + "/" + name + "/" + seq); } catch (RvException e) { got.add(e.toString()); }
+            try { Thread.sleep(200); snd.certifiedSend("re:" + d + "/" + name + "/" + seq); } catch (Exception e) { got.add(e.toString()); }
         });
+        ReplyHandler reply = new ReplyHandler() {
+            public void onCertifiedData(String s, RvCmSender snd, Object d, String name, int seq, RvCmListener l) {
+                into.onCertifiedData(s, snd, d, name, seq, l);
+            }
+            public void onTimeOut(RvListener l) { got.add("timed out"); }
+        };
         RvCmSender.SequenceNumberBox box = new RvCmSender.SequenceNumberBox();
-        client.newCmSender("t3.rpc").certifiedSendRequest("q", into, box);
+        client.newCmSender("t3.rpc").certifiedSendRequest("q", 5, reply, box);
         assertEquals(1, box.sequenceNumber);
         assertEquals("re:q/T3.CLIENT/1/T3.SERVER/1", take());
     }
 
+    static long dispatchThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+            .filter(t -> t.getName().equals("RV Event Dispatch") && t.isAlive()).count();
+    }
+
     @Test
-    void queueHandsEachMessageToOneMember() throws Exception {
+    void queueHandsEachMessageToOneMemberAndEndsWithTerm() throws Exception {
+        long threadsBefore = dispatchThreads();
         RvCmqSession[] members = new RvCmqSession[3];
         for (int i = 0; i < members.length; i++) {
             members[i] = open(new RvCmqSession(null, null, null, "T4.Q", 1 + i, 2, 3));
@@ -156,6 +187,12 @@ class RvCmSessionTest {
         q.setListenerWeight(7);
         q.setListenerTasks(8);
         assertEquals("5 6 7 8", q.acceptTime() + " " + q.completeTime() + " " + q.listenerWeight() + " " + q.listenerTasks());
+
+        term();
+        sessions.clear();
+        for (int i = 0; i < 100 && dispatchThreads() > threadsBefore; i++)
+            Thread.sleep(50);
+        assertEquals(threadsBefore, dispatchThreads());
     }
 
     @Test

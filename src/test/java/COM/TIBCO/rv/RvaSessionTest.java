@@ -64,12 +64,16 @@ class RvaSessionTest {
         RvSession pub = open(mode), sub = open(mode);
         BlockingQueue<Object> got = new LinkedBlockingQueue<>();
         sub.newListener("a.b", (s, sender, d, l) -> got.add(s + " " + d + " " + l.closureArg), "closure");
+        sub.newListener("a.*", (s, sender, d, l) -> got.add("a.* " + s));
+        sub.newListener("a.>", (s, sender, d, l) -> got.add("a.> " + s));
         sub.newListener("echo", (s, sender, d, l) -> {
             try { sender.send("re:" + d); } catch (RvException e) { got.add(e); }
         });
         sync(sub);
         pub.newSender("a.b").send("hello");
         assertEquals("a.b hello closure", take(got));
+        assertEquals("a.* a.b", take(got));
+        assertEquals("a.> a.b", take(got));
         pub.newSender("echo").sendRequest("ping", 20000, (s, sender, d, l) -> got.add(d + " " + l.isInbox()));
         assertEquals("re:ping true", take(got));
     }

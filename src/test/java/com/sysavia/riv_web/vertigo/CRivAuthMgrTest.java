@@ -15,6 +15,7 @@ class CRivAuthMgrTest extends PrecisionFixture
     {
         CRivAuthMgr mgr = new CRivAuthMgr(client);
         assertEquals(CRivAuthMgr.RIV_AUTH_USRSTAT_AUTHORISED, mgr.ramLoginUser("alice", "secret"));
+        assertEquals(CRivAuthMgr.RIV_AUTH_USRSTAT_AUTHORISED, mgr.ramLoginUser("admin", ""));
         assertEquals(CRivAuthMgr.RIV_AUTH_USRSTAT_AUTHORISED,
                      mgr.ramLoginUser("alice", CRivCryptograph.rcCryptOneWay("secret"), true));
         assertEquals(CRivAuthMgr.RIV_AUTH_USRSTAT_UNKNOWN, mgr.ramLoginUser("zed", "secret"));
@@ -39,7 +40,7 @@ class CRivAuthMgrTest extends PrecisionFixture
         assertFalse(mgr.getRAMAuth("zed", "Events", "view"));
         assertTrue(mgr.getRAMAuth("admin", "Reports", "view"));
 
-        CRivClientHelper helper = new CRivClientHelper(client, "admin", "admin", false);
+        CRivClientHelper helper = new CRivClientHelper(client, "admin", "", false);
         helper.rchInsertUserRecord(record("m_UserID", "dave", "m_Password", "pw", "m_ProfileID", "operator"));
         waitFor(() -> mgr.getRAMUserList().length == 5);
         assertTrue(mgr.getRAMAuth("dave", "Events", "view"));
@@ -53,7 +54,7 @@ class CRivAuthMgrTest extends PrecisionFixture
         assertEquals("555-0102", mgr.getRAMContactInfo("bob").getRRValueOf("m_Phone").toString());
         mgr.ramTerminateUpdates();
         helper.rchQueryAuth("insert into auth.contactInfo (m_UserID, m_EmailAddress) values (\"carol\", \"c@example.com\");",
-                            "admin", "admin", new Records());
+                            "admin", "", new Records());
         assertNull(mgr.getRAMContactInfo("carol"));
     }
 }

@@ -53,7 +53,7 @@ public class PrecisionStack implements BeforeAllCallback, ExtensionContext.Store
             String props = Files.readString(Paths.get("dsa/precisiondsa/precisiondsa.properties"));
             Files.writeString(dir.resolve("precisiondsa.properties"), props.replace("rvaport=7600", "rvaport=" + port));
             System.setProperty("base.directory", baseDir.toString());
-            changer = new PrecisionMediatorConnection("" + port, "127.0.0.1", DOMAIN, 20000, "admin", "admin");
+            changer = new PrecisionMediatorConnection("" + port, "127.0.0.1", DOMAIN, 20000, "admin", "");
             return stack;
         } catch (Exception ex) {
             throw new IllegalStateException(ex);
