@@ -152,7 +152,6 @@ public class PrecisionServer implements RvDataCallback
         RvMsg msg = new RvMsg();
         int last = Math.max(records.size(), 1);
         for (int i = 0; i < last; i++) {
-            // encoded from a copy: rrEncode reuses a record's earlier encoding after rrAddValue
             byte[] romp = i < records.size() ? new CRivRecord(records.get(i)).rrEncode() : new byte[0];
             byte[] pkt = new byte[CRivTransport.SENT_PACKET_HEADER_LENGTH + romp.length];
             System.arraycopy(CRivTransport.getRTBytesForLong(i + 1, true), 0, pkt, 0, 8);

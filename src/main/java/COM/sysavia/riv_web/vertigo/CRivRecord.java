@@ -196,6 +196,7 @@ public class CRivRecord implements Serializable {
     	int index = m_Values.getRVBLIndexOf(vb);
     	if(index < 0) {
     		m_Values.rvblAdd(vb);
+    		m_Changed = true;
     		return 1;
     	} else {
     		return -220560;
@@ -213,6 +214,7 @@ public class CRivRecord implements Serializable {
         CRivVarBind retVb = getRRValuePairOf(name);
         if (retVb != null) {
             m_Values.rvblRemove(retVb);
+            m_Changed = true;
         }
         return retVb;
     }
@@ -228,6 +230,7 @@ public class CRivRecord implements Serializable {
         CRivVarBind retVb = getRRValuePairOf(nameAtom);
         if (retVb != null) {
             m_Values.rvblRemove(retVb);
+            m_Changed = true;
         }
         return retVb;
 	}

@@ -50,6 +50,19 @@ class CRivEncodingTest {
   }
 
   @Test
+  void decodedRecordEncodesFieldsAddedAndRemoved() {
+    CRivRecord decoded = new CRivRecord();
+    decoded.rrDecode(everyType().rrEncode());
+    CRivRecord again = new CRivRecord();
+    decoded.rrAddValue(new CRivAtom("n"), new CRivAtom(9));
+    again.rrDecode(decoded.rrEncode());
+    assertEquals(decoded, again);
+    decoded.rrRemoveValue("s");
+    again.rrDecode(decoded.rrEncode());
+    assertEquals(decoded, again);
+  }
+
+  @Test
   void multiPacketMessageIsDecodedWithHeaderAndErrorCode() {
     byte[] body = everyType().rrEncode();
     RvMsg first = new RvMsg();
