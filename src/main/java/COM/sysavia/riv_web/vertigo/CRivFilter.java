@@ -121,10 +121,15 @@ public class CRivFilter implements IRivAlgebraic {
         }
         break;
 
+      case IRivAlgebraic.NOT_OPERATOR:
+
+        // unary op just continues as normal - assume sub-trees are
+        // very healthy...
+        break;
+
       default:
 
-        // unary ops just continue as normal - assume sub-trees are
-        // very healthy...
+        // no other operator is expected here
         System.err.println("Error in CRivFilter.crfFilterEvent()");
         break;
     }
@@ -154,6 +159,11 @@ public class CRivFilter implements IRivAlgebraic {
         }
 
         return true;
+
+      case IRivAlgebraic.NOT_OPERATOR:
+
+        // unary: negates the one side the node has
+        return !(leftRes || rightRes);
 
       default:
         break;

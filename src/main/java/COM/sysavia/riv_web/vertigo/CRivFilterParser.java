@@ -18,16 +18,18 @@ public class CRivFilterParser {
 
     // the parser is created once and shared; each parse gets its own reader
     charReader = new CharArrayReader(charArray);
-    if (m_FilterParser == null) {
-      m_FilterParser = new RivFilter(charReader);
-    }
+    synchronized (CRivFilterParser.class) {
+      if (m_FilterParser == null) {
+        m_FilterParser = new RivFilter(charReader);
+      }
 
-    try {
-      parsedFilter = m_FilterParser.parseInput(charReader);
-    }
-    // report token errors as parse failures
-    catch (TokenMgrError err) {
-      throw new ParseException(err.getMessage());
+      try {
+        parsedFilter = m_FilterParser.parseInput(charReader);
+      }
+      // report token errors as parse failures
+      catch (TokenMgrError err) {
+        throw new ParseException(err.getMessage());
+      }
     }
 
     return parsedFilter;

@@ -33,13 +33,15 @@ public class CRivMonitorFilterParser extends CRivFilterParser {
 		}
 		char[] filterBuffer = incomingFilStr.toCharArray();
 		CharArrayReader caReader = new CharArrayReader(filterBuffer);
-		if (m_FilterParser == null) {
-			m_FilterParser = new RivMonitorFilter (caReader);
-		}
-		try {
-			filter = m_FilterParser.parseInput(caReader);
-		} catch (TokenMgrError tme) {
-			throw new ParseException(tme.getMessage());
+		synchronized (CRivMonitorFilterParser.class) {
+			if (m_FilterParser == null) {
+				m_FilterParser = new RivMonitorFilter (caReader);
+			}
+			try {
+				filter = m_FilterParser.parseInput(caReader);
+			} catch (TokenMgrError tme) {
+				throw new ParseException(tme.getMessage());
+			}
 		}
 		return filter;
 	}

@@ -216,7 +216,7 @@ public class CRivQueryAtom
 				break;
 
    			default:
-      				result = recValue.raEvalRelop (m_Oper, m_Right);
+      				result = (recValue != null) && recValue.raEvalRelop (m_Oper, m_Right);
 			}
 		return result;
 	}

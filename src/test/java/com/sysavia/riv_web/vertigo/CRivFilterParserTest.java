@@ -2,7 +2,12 @@ package com.sysavia.riv_web.vertigo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import org.junit.jupiter.api.Test;
 
 class CRivFilterParserTest {
@@ -47,7 +52,7 @@ class CRivFilterParserTest {
     String[] no = {"Severity = 4", "Severity <> 3", "Severity < 3", "Severity <= 2.5", "EntityName >= 's'",
         "Severity In (1, 2)", "Severity Not In (3)", "EntityName Like 'rout'", "EntityName Not Like '%1'",
         "Severity Between 4 And 9", "Severity Not Between 1 And 3", "EntityName Is Null",
-        "AssignedTo Is Not Null", "AssignedTo Exists", "Empty Exists",
+        "AssignedTo Is Not Null", "AssignedTo Exists", "Empty Exists", "AssignedTo = 'bob'", "AssignedTo < 'z'",
         "Severity = 3 And EntityName = 'x'", "Severity = 1 Or EntityName = 'x'"};
     for (String s : yes) {
       assertTrue(eval(p, s), s);
@@ -55,6 +60,24 @@ class CRivFilterParserTest {
     for (String s : no) {
       assertFalse(eval(p, s), s);
     }
+    // a Not node negates its one branch
+    assertTrue(new CRivFilter(null, p.rfpParse("Severity = 4"), IRivAlgebraic.NOT_OPERATOR).rfEvalFilter(event()));
+    assertFalse(new CRivFilter(null, p.rfpParse("Severity = 3"), IRivAlgebraic.NOT_OPERATOR).rfEvalFilter(event()));
+  }
+
+  @Test
+  void parsesFromManyThreadsAtOnce() throws Exception {
+    String text = "(Severity = 1 Or Severity = 3) And EntityName Like 'r%' And Tags Exists";
+    String printed = new CRivFilterParser().rfpParse(text).toString();
+    ExecutorService pool = Executors.newFixedThreadPool(4);
+    List<Future<String>> parses = new ArrayList<>();
+    for (int i = 0; i < 400; i++) {
+      parses.add(pool.submit(() -> new CRivFilterParser().rfpParse(text).toString()));
+    }
+    for (Future<String> f : parses) {
+      assertEquals(printed, f.get());
+    }
+    pool.shutdown();
   }
 
   @Test

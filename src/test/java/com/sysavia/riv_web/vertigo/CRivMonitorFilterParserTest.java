@@ -2,6 +2,11 @@ package com.sysavia.riv_web.vertigo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import org.junit.jupiter.api.Test;
 
 class CRivMonitorFilterParserTest {
@@ -41,5 +46,20 @@ class CRivMonitorFilterParserTest {
       assertThrows(ParseException.class, () -> p.rfpParse(s), s);
     }
     assertEquals("eval(LONG, x) = 1", p.rfpParse("EVAL(LONG, x) = 1").toString());
+  }
+
+  @Test
+  void parsesFromManyThreadsAtOnce() throws Exception {
+    String text = "Severity = 5 Or (Severity < 3 And Node <> 1.3.6.2) Or Node Like '1.3.%'";
+    String printed = new CRivMonitorFilterParser().rfpParse(text).toString();
+    ExecutorService pool = Executors.newFixedThreadPool(4);
+    List<Future<String>> parses = new ArrayList<>();
+    for (int i = 0; i < 400; i++) {
+      parses.add(pool.submit(() -> new CRivMonitorFilterParser().rfpParse(text).toString()));
+    }
+    for (Future<String> f : parses) {
+      assertEquals(printed, f.get());
+    }
+    pool.shutdown();
   }
 }
