@@ -33,6 +33,7 @@ public class CRivASN1Address implements Serializable {
     public CRivASN1Address(CRivASN1Address addrToCopy) {
 	    m_RelativeAddress = addrToCopy.m_RelativeAddress;
 	    m_AddressDepth = addrToCopy.m_AddressDepth;
+	    if (addrToCopy.m_FullAddress == null) return; //an empty address has no array
 	    //Set up destination array
 	    m_FullAddress = new int[addrToCopy.m_FullAddress.length];
 	    //Copy contents of Inbound Address object stored internally
@@ -64,10 +65,10 @@ giving their parent address and their relative address
 
  public CRivASN1Address(int firstNEntries, CRivASN1Address arg){
  	// the last kept entry is the relative address
- 	m_RelativeAddress = arg.m_FullAddress[firstNEntries - 1];
+ 	m_RelativeAddress = (firstNEntries > 0) ? arg.m_FullAddress[firstNEntries - 1] : 0;
 	m_AddressDepth = firstNEntries;
 	m_FullAddress = new int[m_AddressDepth+1];
-	for (int i = 0; i < m_AddressDepth + 1; i++){
+	for (int i = 0; i < m_AddressDepth; i++){
 		m_FullAddress[i] = arg.m_FullAddress[i];
  	 }
 

@@ -22,5 +22,10 @@ class CRivASN1AddressTest {
     assertFalse(full.isRAAPartialMatch(base));
     assertTrue(full.isRAAMatchAddress(new CRivASN1Address("1.3.6.1.2.1")));
     assertFalse(full.isRAAMatchAddress(base));
+
+    // the root, an address whose array holds just its entries, an empty address
+    assertTrue(new CRivASN1Address().isRAAPartialMatch(full));
+    assertTrue(base.isRAAPartialMatch(new CRivASN1Address(1, new int[] {1, 3, 6, 1}, 4)));
+    assertEquals("", base.raaUnion(null, new CRivASN1Address()).toString());
   }
 }
