@@ -1109,6 +1109,9 @@ implements IRivConstants {
         }
         CRivRecord permsRec = retRecs[0];
         CRivAtom permsVal = permsRec.getRRValueOf("m_Permissions");
+        if (permsVal == null) {
+            return allowed;
+        }
         if (permsVal.getRAType() != 7) {
             CRivException err = new CRivException(-220564, "CRivClientHelper.getRCHAuthPermission(String, String)" +
                                                                   "Permissions atom is not of type IRIvDataType.RDT_OBJECT");

@@ -21,8 +21,8 @@ public class CRivRvDataHandler implements RvDataCallback, RvTimeOutCallback, Run
 	/*******************************************************************************/
 	private RvListener m_RvListener;
 
-	private int m_Status = RRDH_UNKNOWN;
-	private Thread m_ProcessorThread;
+	private volatile int m_Status = RRDH_UNKNOWN;
+	private volatile Thread m_ProcessorThread;
 	private Vector m_RvMsgQueue;
 	private CRivTransport m_TransportLayer;
 	private IRivRecordListener m_RecordListener;
