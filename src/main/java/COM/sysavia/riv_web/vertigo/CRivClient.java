@@ -593,7 +593,7 @@ public class CRivClient
     public RvTimer rcAddRepeatTimer( long interval, RvTimerCallback handler )
     {
         RvTimer rvTimer = null;
-        if (m_Session.isValid() && handler != null && interval > 0)
+        if (m_Session != null && m_Session.isValid() && handler != null && interval > 0)
         {
             try
             {
@@ -680,7 +680,7 @@ public class CRivClient
     public RvTimer rcAddOnceOnlyTimer( long interval, RvTimerCallback handler )
     {
         RvTimer timer = null;
-        if (m_Session.isValid() && handler != null && interval > 0)
+        if (m_Session != null && m_Session.isValid() && handler != null && interval > 0)
         {
             try
             {

@@ -1214,6 +1214,11 @@ public class CRivVarBindList implements Cloneable, Serializable
     return (ret);
   }
 
+  public int hashCode()
+  {
+    return toString().hashCode();
+  }
+
 
   /**
    * Provides a human-readable representation of a CRivVarBindList.
