@@ -95,8 +95,12 @@ final class RvDataDispatch extends Thread
 						if (delegate != null)
 							filtered = delegate.filterData(data, listener);
 	
-						if (filtered != null)
-							callback.onData(subject, sender, filtered, listener);
+						try {
+							if (filtered != null)
+								callback.onData(subject, sender, filtered, listener);
+						} catch (RuntimeException re) { // the other listeners still get the message
+							re.printStackTrace();
+						}
 					}
 				}
 				catch (NullPointerException e) {

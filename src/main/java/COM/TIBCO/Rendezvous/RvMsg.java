@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.Date;
 import java.util.Enumeration;
@@ -43,7 +44,7 @@ public class RvMsg implements RvConstants, RvErrors {
       * <li> {@link COM.TIBCO.Rendezvous.RvOpaque}, which is a wrapper for a byte array
       * <li> {@link COM.TIBCO.Rendezvous.RvEncrypted}
       * <li> {@link java.util.Date}
-      * <li> {@link java.net.InetAddress}
+      * <li> {@link java.net.Inet4Address}, the only address form the wire carries
       * </ul>
       * Unlike a {@link java.util.Hashtable}, a message is allowed to have multiple 
       * elements of the same name; each element is called a datum. You can use the 
@@ -67,7 +68,7 @@ public class RvMsg implements RvConstants, RvErrors {
 	if ((value instanceof String) || (value instanceof Number) ||
 	    (value instanceof Boolean) || (value instanceof RvMsg) ||
 	    (value instanceof RvOpaque) || (value instanceof RvEncrypted) ||
-	    (value instanceof Date) || (value instanceof InetAddress)) {
+	    (value instanceof Date) || (value instanceof Inet4Address)) {
 	    //
 	    //  is this a second example of an existing field?
 	    //
@@ -292,7 +293,6 @@ public class RvMsg implements RvConstants, RvErrors {
      */
     RvMsg(byte[] buffer) throws RvException {
 	this();
-	this.wireBuffer = buffer;
 	ByteArrayInputStream baInput = new ByteArrayInputStream(buffer);
 	DataInputStream      input   = new DataInputStream(baInput);
 	String               name    = null;
@@ -351,6 +351,10 @@ public class RvMsg implements RvConstants, RvErrors {
 		    byte[] opaque = readOpaque(input);
 		    append(name, opaque);
 		    break;
+
+		  default: // a type not handled here: skip its data by its encoded size
+		    input.skipBytes(readVariableLength(input));
+		    break;
 		}
 	    }
 	}
@@ -361,6 +365,8 @@ public class RvMsg implements RvConstants, RvErrors {
 	catch (IOException ex) {
 	    throw new RvException("Error unpacking RvMsg.", 20, ex);
 	}
+	// the appends above clear the cache, so the received bytes are kept only now
+	this.wireBuffer = buffer;
     }
 
     /**
@@ -369,7 +375,7 @@ public class RvMsg implements RvConstants, RvErrors {
      * expects.
      */
     final synchronized byte[] toByteArray() throws RvException {
-	if (wireBuffer != null) {
+	if (wireBuffer != null && !childChanged()) {
 	    return wireBuffer;
 	}
 
@@ -426,6 +432,22 @@ public class RvMsg implements RvConstants, RvErrors {
 
 	wireBuffer = baOutput.toByteArray();
 	return wireBuffer;
+    }
+
+    /**
+     * Tells whether an embedded message, at any depth, changed after it was last written; the
+     * cached bytes of this message then no longer hold it.
+     */
+    private boolean childChanged() {
+	Enumeration nvPairs = elements();
+	while (nvPairs.hasMoreElements()) {
+	    Object value = ((RvDatum) nvPairs.nextElement()).data;
+	    if (value instanceof RvMsg &&
+		(((RvMsg) value).wireBuffer == null || ((RvMsg) value).childChanged())) {
+		return true;
+	    }
+	}
+	return false;
     }
 
     private final String readName(DataInputStream input) throws IOException, EOFException {
@@ -571,16 +593,16 @@ public class RvMsg implements RvConstants, RvErrors {
      * Writes a Number object to the wire.
      */
     private final void writeNumber(DataOutputStream msgBuffer, Number number) throws IOException {
-	if (number instanceof RvByte) {
+	if (number instanceof RvByte || number instanceof Byte) {
 	    msgBuffer.writeByte(11);
 	    msgBuffer.writeByte(1);
-	    byte value = ((RvByte) number).byteValue();
+	    byte value = number.byteValue();
 	    msgBuffer.writeByte(value);
 	}
-	else if (number instanceof RvShort) {
+	else if (number instanceof RvShort || number instanceof Short) {
 	    msgBuffer.writeByte(11);
 	    msgBuffer.writeByte(2);
-	    short value = ((RvShort) number).shortValue();
+	    short value = number.shortValue();
 	    msgBuffer.writeShort(value);
 	}
 	else if (number instanceof Integer) {
@@ -601,7 +623,7 @@ public class RvMsg implements RvConstants, RvErrors {
 	    float value = number.floatValue();
 	    msgBuffer.writeFloat(value);
 	}
-	else if (number instanceof Double) {
+	else { // Double, and any other Number class, as a 64-bit real
 	    msgBuffer.writeByte(13);
 	    msgBuffer.writeByte(8);
 	    double value = number.doubleValue();
@@ -714,7 +736,7 @@ public class RvMsg implements RvConstants, RvErrors {
 	fine   = input.readInt();
 
 	// the high order byte of fine holds the most significant bits of the seconds
-	long seconds = coarse | ((fine & 0xff000000) << 8);
+	long seconds = (coarse & 0xffffffffL) | ((fine & 0xff000000) << 8);
 	fine  = (fine & 0x00ffffff) / 1000;
 	fine  += seconds * 1000;
 
@@ -731,6 +753,10 @@ public class RvMsg implements RvConstants, RvErrors {
 	long sec = date_ms / 1000;                  // pull off the seconds
 	long usecPart = (date_ms - (sec * 1000));   // get just the millisecond part
 	usecPart = usecPart * 1000;                 // turn it into microsecond part
+	if (usecPart < 0) {                         // before 1970: borrow a second
+	    sec--;
+	    usecPart += 1000 * 1000;
+	}
 	low_ms = (int) sec;
 	high_ms = (int) ((sec & 0x000000ff00000000L) >> 8);
 	high_ms = high_ms | (((int) usecPart) & 0x00ffffff);

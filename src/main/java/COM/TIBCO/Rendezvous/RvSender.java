@@ -1,6 +1,6 @@
 package COM.TIBCO.Rendezvous;
 
-import java.net.InetAddress;
+import java.net.Inet4Address;
 import java.util.Date;
 
 /**
@@ -94,7 +94,7 @@ public final class RvSender extends RvActivity implements RvConstants
 	if ((data instanceof String) || (data instanceof Number) ||
 	    (data instanceof Boolean) || (data instanceof RvMsg) ||
 	    (data instanceof RvOpaque) || (data instanceof RvEncrypted) ||
-	    (data instanceof Date) || (data instanceof InetAddress)) {
+	    (data instanceof Date) || (data instanceof Inet4Address)) {
 	    
 	    session.send(subject, reply, data);
 	}
@@ -179,7 +179,7 @@ public final class RvSender extends RvActivity implements RvConstants
 	if ((data instanceof String) || (data instanceof Number) ||
 	    (data instanceof Boolean) || (data instanceof RvMsg) ||
 	    (data instanceof RvOpaque) || (data instanceof RvEncrypted) ||
-	    (data instanceof Date) || (data instanceof InetAddress)) {
+	    (data instanceof Date) || (data instanceof Inet4Address)) {
 
 	    return session.sendRequest(subject, reply, data, timeout, cb, closure);
 	}

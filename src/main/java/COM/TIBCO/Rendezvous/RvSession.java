@@ -210,18 +210,21 @@ public class RvSession implements RvConstants, RvErrors {
 
 	// getValue returns null once RVA_STATUS_TIMEOUT ms pass with no reply.
 	if ((statusMsg=enqueueStatus(initMsg).getValue(RVA_STATUS_TIMEOUT))==null) {
+	    errTerm();
 	    throw new RvException("No status from init msg.",11);
 	}
 	
 	// A non-zero sts is a refusal by the agent; its txt field becomes the message of exception
 	// code 22.
 	if (((Integer) statusMsg.get("sts")).intValue()!=0) {
+	    errTerm();
 	    throw new
 	      RvException("rva: "+(String) statusMsg.get("txt"),
 	      22);
 	}
 
-	// Set only after the agent accepted init, so any exception above leaves the session invalid.
+	// Set only after the agent accepted init; a refused or unanswered init closes the connection
+	// and stops the threads before its exception.
 	isValid=true;
     }
 
@@ -512,7 +515,7 @@ public class RvSession implements RvConstants, RvErrors {
 
 	    if (existingVector.size()==0) {
 		idToListeners.remove(listenID);
-		subToId.remove(listener.subject());
+		if (!listener.isInbox()) subToId.remove(listener.subject()); // inbox IDs are not in subToId
 		RvMsg closeMsg = new RvMsg();
 		closeMsg.append("mtype","C");
 		closeMsg.append("lid",listenID);

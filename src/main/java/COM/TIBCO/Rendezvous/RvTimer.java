@@ -45,6 +45,8 @@ public final class RvTimer extends RvEvent {
 	// firing pass.
 	synchronized (session().timers()) {
 	    session().timers().removeElement(this);
+	    // a timer firing is out of the vector; this keeps it from being re-added after its callback
+	    isRepeating = RV_ONE_SHOT;
 	}
     }
 

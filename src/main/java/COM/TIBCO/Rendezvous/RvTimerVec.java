@@ -75,7 +75,11 @@ class RvTimerVec extends Vector implements Runnable, RvErrors {
 	      ((RvTimer) firstElement()).target<=thisTime) {
 		trigger = (RvTimer) firstElement();
 		removeElementAt(0);
-		((RvTimerCallback) (trigger.handler)).onTimer(trigger);
+		try {
+		    ((RvTimerCallback) (trigger.handler)).onTimer(trigger);
+		} catch (RuntimeException re) { // keeps this thread, and every other timer, alive
+		    re.printStackTrace();
+		}
 		// Repeating timers are re-added only after the due loop, so one with a short interval
 		// cannot fire again within the same pass.
 		if (trigger.isRepeating) {

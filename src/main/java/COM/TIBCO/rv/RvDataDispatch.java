@@ -47,5 +47,5 @@ final class RvDataDispatch extends Thread {
 
     //Data members
     private RvQ q;
-    private boolean running = true;
+    private volatile boolean running = true;
 }

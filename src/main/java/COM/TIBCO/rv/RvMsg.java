@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.Date;
 import java.util.Enumeration;
@@ -113,7 +114,8 @@ public class RvMsg implements RvConstants, RvErrors {
                     case 32: // encrypted
                         addField(name, readEncrypted(dis));
                         break;
-                    default:
+                    default: // a type not handled here: skip its data by its encoded size
+                        dis.skipBytes(readVariableLength(dis));
                         continue;
                 }
             } while (more);
@@ -151,7 +153,7 @@ public class RvMsg implements RvConstants, RvErrors {
      * object representing the value to be added to the RvMsg.
      * The supported field types are: String, Byte, Short,
      * Integer, Long, Float, Double, Boolean, RvOpaque, RvEncrypted, Date,
-     * InetAddress and RvMsg.
+     * InetAddress (IPv4 only, the form the wire carries) and RvMsg.
      * A name containing '.' appends the field to the nested RvMsg named by
      * the part before the first '.'.
      * This method returns <code>true</code> if a field is successfully appended. 
@@ -298,7 +300,7 @@ public class RvMsg implements RvConstants, RvErrors {
      * @return Object the value of the specified field
      *
      */
-    public Object get (String name) {
+    public synchronized Object get (String name) {
         checkHash();
         Object value = msgHash.get(name);
         if (value != null)
@@ -320,7 +322,7 @@ public class RvMsg implements RvConstants, RvErrors {
      * this RvMsg.
      *
      */
-    public Enumeration elements() {
+    public synchronized Enumeration elements() {
         checkVector();
         Vector cloneVec = new Vector(msgVec.size());
         Enumeration vec = msgVec.elements();
@@ -336,7 +338,7 @@ public class RvMsg implements RvConstants, RvErrors {
      * @return int the number of fields
      *
      */
-    public final int size() {
+    public final synchronized int size() {
         checkVector();
         return msgVec.size();
     }
@@ -346,7 +348,7 @@ public class RvMsg implements RvConstants, RvErrors {
      * @return String a String representation of this object
      *
      */
-    public String toString() {
+    public synchronized String toString() {
         checkVector();
         StringBuffer output = new StringBuffer("{ ");
         Enumeration eve = msgVec.elements();
@@ -549,7 +551,7 @@ public class RvMsg implements RvConstants, RvErrors {
             dos.writeByte(13);
             dos.writeByte(4);
             dos.writeFloat(value.floatValue());
-        } else if (value instanceof Double) {
+        } else { // Double, and any other Number class, as a 64-bit real
             dos.writeByte(13);
             dos.writeByte(8);
             dos.writeDouble(value.doubleValue());
@@ -750,7 +752,7 @@ public class RvMsg implements RvConstants, RvErrors {
                 || data instanceof BigDecimal))
                 || data instanceof Boolean || data instanceof RvMsg
                 || data instanceof RvOpaque || data instanceof RvEncrypted
-                || data instanceof Date || data instanceof InetAddress)
+                || data instanceof Date || data instanceof Inet4Address)
             return true;
         return false;
 

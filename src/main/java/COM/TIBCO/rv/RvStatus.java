@@ -42,7 +42,7 @@ class RvStatus
 			}
 			catch (InterruptedException ie) 
 			{
-				// do nothing.
+				Thread.currentThread().interrupt(); // the caller sees it
 			}
 		}
 		return value; 

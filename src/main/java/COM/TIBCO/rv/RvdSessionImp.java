@@ -75,7 +75,8 @@ class RvdSessionImp extends RvSessionImp implements RvErrors, RvConstants {
 					newDispatch.start();
 					synchronized ( dispatchSync1 ) {
 						boolean jvmStartInterupt = false;
-						while ( !jvmStarted && !jvmStartInterupt ) {
+						// a failure may have been signalled before this wait began
+						while ( !jvmStarted && dispatchException == null && !jvmStartInterupt ) {
 							try {
 								dispatchSync1.wait(); // let dispatcher start
 								jvmStartInterupt = true;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -63,6 +64,31 @@ class RvSessionTest {
     }
 
     @Test
+    void fieldsSurviveWritingParsingAndWritingAgain() throws Exception {
+        RvMsg child = new RvMsg();
+        RvMsg m = new RvMsg();
+        m.append("short", Short.valueOf((short) 5));
+        m.append("date", new Date(2208988800000L)); // 2040
+        m.append("ip", InetAddress.getByName("10.1.2.3"));
+        m.append("child", child);
+        m.append("last", "end");
+        byte[] wire = m.toByteArray();
+        assertArrayEquals(wire, new RvMsg(wire).toByteArray()); // the ip field stays an address
+        child.append("added", 1);
+        RvMsg r = new RvMsg(m.toByteArray());
+        assertEquals(new RvShort((short) 5), r.get("short"));
+        assertEquals(new Date(2208988800000L), r.get("date"));
+        assertEquals(1, ((RvMsg) r.get("child")).get("added"));
+        assertEquals("end", r.get("last"));
+        RvMsg known = new RvMsg();
+        known.append("k", "v");
+        byte[] k = known.toByteArray(), withUnknown = new byte[8 + k.length];
+        System.arraycopy(new byte[] {2, 'x', 0, 4, 3, 9, 9, 9}, 0, withUnknown, 0, 8); // type 4, 3 bytes
+        System.arraycopy(k, 0, withUnknown, 8, k.length);
+        assertEquals("v", new RvMsg(withUnknown).get("k"));
+    }
+
+    @Test
     void timersTermAndDisconnectCallback() throws Exception {
         open();
         BlockingQueue<Object> fired = new LinkedBlockingQueue<>();
@@ -75,6 +101,12 @@ class RvSessionTest {
         repeating.remove();
         Thread.sleep(300);
         assertTrue(fired.isEmpty());
+        CountDownLatch twice = new CountDownLatch(2);
+        a.newTimer(50, t -> { twice.countDown(); t.remove(); }, RvTimer.RV_REPEATING);
+        a.newTimer(20, t -> { throw new IllegalStateException("callback fault"); });
+        a.newTimer(100, t -> fired.add("after fault"));
+        assertEquals("after fault", take(fired));
+        assertFalse(twice.await(300, TimeUnit.MILLISECONDS)); // removed in its own callback
 
         a.term();
         assertFalse(a.isValid());

@@ -215,4 +215,18 @@ class RvaSessionTest {
         assertEquals("inner", ((RvMsg) r.get("msg")).get("n"));
         assertArrayEquals(new byte[] {9, 8}, ((RvOpaque) ((RvEncrypted) r.get("enc")).decrypt(null)).contents);
     }
+
+    @Test
+    void fieldOfUnknownTypeIsSkipped() throws Exception {
+        RvMsg known = new RvMsg();
+        known.append("k", "v");
+        byte[] k = known.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(out);
+        d.writeInt(8 + 8 + k.length);
+        d.writeInt(0x9955EEAA);
+        d.write(new byte[] {2, 'x', 0, 4, 3, 9, 9, 9}); // type 4, 3 bytes of data
+        d.write(k);
+        assertEquals("v", RvMsg.readMsg(out.toByteArray()).get("k"));
+    }
 }
