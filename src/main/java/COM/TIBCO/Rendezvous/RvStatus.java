@@ -32,7 +32,8 @@ class RvStatus {
 
     /**
      * Waits at most once: with no setValue within timeout ms the result is null, and a timeout of
-     * 0 or less waits until notified. An interrupt returns the current value, possibly null, and stays set on the thread.
+     * 0 or less waits until notified. An interrupt returns the current value, possibly null, and
+     * stays set on the thread.
      */
     synchronized RvMsg getValue(long timeout) {
 	try {
