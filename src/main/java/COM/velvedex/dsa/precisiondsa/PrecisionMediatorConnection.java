@@ -181,7 +181,8 @@ public class PrecisionMediatorConnection extends AbstractMediatorConnection
     synchronized(modelListener)
     {
       try {
-	modelListener.wait();
+	while (!modelListener._done)
+	  modelListener.wait();
       }
       catch(Exception ex) {
         Debug.printStackTrace(ex);
@@ -223,6 +224,7 @@ public class PrecisionMediatorConnection extends AbstractMediatorConnection
       private CRivRecord[] _crivRecords;
       private boolean _successful;
       private String _errorString;
+      private boolean _done;
 
       public void setRvDataHandler(CRivRvDataHandler handler)
       {
@@ -235,7 +237,7 @@ public class PrecisionMediatorConnection extends AbstractMediatorConnection
         _crivRecords = rivRecs;
 	PrecisionDsaDebug.println("PrecisionMediatorConnection.Result received ");
         synchronized (this)
-        { notify(); }
+        { _done = true; notify(); }
       }
 
       public void rrlTimeOutReceived()
@@ -243,7 +245,7 @@ public class PrecisionMediatorConnection extends AbstractMediatorConnection
         _successful = false;
         _errorString = "Error: The query timed out";
         synchronized (this)
-        { notify(); }
+        { _done = true; notify(); }
       }
 
       public boolean isSuccessful()

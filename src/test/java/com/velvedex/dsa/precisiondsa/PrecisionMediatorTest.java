@@ -6,15 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velvedex.common.util.Debug;
+import com.velvedex.response.common.RespException;
 import com.velvedex.response.corbadsa.CorbaBagIfc;
 import com.velvedex.response.corbadsa.CorbaOrgNodeData;
 import com.velvedex.response.corbadsa.CorbaTypeInfo;
 import com.velvedex.response.corbadsa.CorbaTypeManagerPackage.CorbaDataTypeManagerException;
 import com.velvedex.response.corbadsa.FieldConstraints;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -106,6 +112,33 @@ class PrecisionMediatorTest {
         assertEquals(1, failed.size());
         assertEquals("com.velvedex.response.common.RespException: Query Error: Error: The query timed out",
             failed.get(0).get("ErrorString"));
+    }
+
+    @Test
+    void queryTimingOutBeforeTheCallerWaitsStillFails() throws Exception {
+        PrecisionMediatorConnection conn = PrecisionMediator.getPrecisionConnection();
+        boolean verbose = PrecisionDsaDebug.DEBUG;
+        PrecisionDsaDebug.DEBUG = true;
+        // a slow log holds the caller after sending until the query's timeout is over
+        Debug.start(new PrintStream(OutputStream.nullOutputStream()) {
+            public void println(Object line) {
+                if ("Sent the query to Precision".equals(line)) {
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+        });
+        try {
+            RespException timedOut = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> assertThrows(RespException.class,
+                () -> conn.getRecordsFromQuery("SYSAVIA.3.0.NOBODY.QUERY", "select * from master.entityByName;", 1000)));
+            assertEquals("Query Error: Error: The query timed out", timedOut.getMessage());
+        } finally {
+            PrecisionDsaDebug.DEBUG = verbose;
+            Debug.start(null);
+        }
     }
 
     @Test
