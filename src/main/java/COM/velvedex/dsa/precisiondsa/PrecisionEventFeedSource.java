@@ -236,16 +236,20 @@ public class PrecisionEventFeedSource extends
                 if (feedSource.status == null) {
                     Debug.println("JSMITH: status is null");
                     feedSource.status = new CheckPrecisionConnectionThread(feedSource);
-                } else {
+                } else if (feedSource.status != Thread.currentThread()) {
                     Debug.println("JSMITH: status is stopping");
                     feedSource.status.stop();
+                    feedSource.status = new CheckPrecisionConnectionThread(feedSource);
                 }
-                Debug.println("JSMITH: status is starting");
-                feedSource.status.start();
+                if (!feedSource.status.isAlive()) {
+                    Debug.println("JSMITH: status is starting");
+                    feedSource.status.start();
+                }
             } catch (Exception ex) {
                 Debug.printStackTrace(ex);
                 Debug.println("JSMITH caught exception");
-                feedSource.status.start();
+                if (!feedSource.status.isAlive())
+                    feedSource.status.start();
             }
 
         }

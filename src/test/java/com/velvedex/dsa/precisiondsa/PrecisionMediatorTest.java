@@ -166,4 +166,16 @@ class PrecisionMediatorTest {
         assertEquals("REC_DELETE", b.next().get("ActionName"));
         assertTrue(a.events.isEmpty(), a.events.toString());
     }
+
+    @Test
+    void checkThreadGoesOnCheckingAfterAFailedCheck() throws Exception {
+        PrecisionEventFeedSource source = new PrecisionEventFeedSource();
+        source._mediatorConnection = null;   // as a failed reconnection leaves it: the next check fails
+        for (int i = 0; i < 300 && source._mediatorConnection == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull(source._mediatorConnection);
+        source.status.join(2000);
+        assertTrue(source.status.isAlive());
+    }
 }
