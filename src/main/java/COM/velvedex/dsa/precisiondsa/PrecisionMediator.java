@@ -70,7 +70,7 @@ public class PrecisionMediator extends AbstractMediator {
      * This method must resolve the connection details in to a valid connection
      * object.
      *
-     * @return The new mediator connection object
+     * @return The mediator connection object (the one held while it still answers, else a new one)
      */
 
     public AbstractMediatorConnection getNewConnection() throws Exception {
@@ -98,6 +98,8 @@ public class PrecisionMediator extends AbstractMediator {
             if (_mediatorConnection != null) {
                 _mediatorConnection = null;
             }
+        } else {
+            return _mediatorConnection;
         }
 
 

@@ -5,6 +5,7 @@ import static com.velvedex.dsa.precisiondsa.PrecisionStack.change;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -68,6 +69,11 @@ class PrecisionMediatorTest {
         CorbaDataTypeManagerException unknown =
             assertThrows(CorbaDataTypeManagerException.class, () -> mediator.getCorbaBagForType("Other"));
         assertEquals("Type not implemented by this Corba DSA: Other", unknown.errorMessage);
+    }
+
+    @Test
+    void connectionIsKeptWhileItAnswers() throws Exception {
+        assertSame(PrecisionMediator.getPrecisionConnection(), PrecisionMediator.getPrecisionConnection());
     }
 
     static CorbaBagIfc bag() throws Exception {
