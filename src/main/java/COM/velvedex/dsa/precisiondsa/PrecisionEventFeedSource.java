@@ -79,7 +79,7 @@ public class PrecisionEventFeedSource extends
 
             try {
                 while (varRecords.hasMoreElements()) {
-                    if (varNames != null) {
+                    if (varNames.length() > 0) {
                         varNames.append(PrecisionWrapper.NAMES_SEPERATOR);
                     }
                     thisVarBind = (CRivVarBind)

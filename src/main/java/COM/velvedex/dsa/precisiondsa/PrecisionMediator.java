@@ -79,7 +79,7 @@ public class PrecisionMediator extends AbstractMediator {
     //This method checks to make sure that a connection is still alive
     //If the connection is not alive it clears the stored connection
 
-    public static boolean checkConnection() {
+    public static synchronized boolean checkConnection() {
         Debug.println("Checking Precision Connection");
         String qrySub = "SYSAVIA.3.0.MODEL.QUERY";
         String qryStr = "select * from master.entityByName where EntityName = \"172.16.1.251\";";
@@ -92,7 +92,7 @@ public class PrecisionMediator extends AbstractMediator {
         return true;
     }
 
-    public static PrecisionMediatorConnection getPrecisionConnection() throws Exception {
+    public static synchronized PrecisionMediatorConnection getPrecisionConnection() throws Exception {
         if (_mediatorConnection == null || !checkConnection()) {
 
             if (_mediatorConnection != null) {
@@ -171,8 +171,10 @@ public class PrecisionMediator extends AbstractMediator {
         Debug.println("PrecisionMediator: reading props from file: "
                 + propFile);
 
-        newProps.load(new BufferedInputStream(
-                new FileInputStream(propFile)));
+        try (BufferedInputStream in = new BufferedInputStream(
+                new FileInputStream(propFile))) {
+            newProps.load(in);
+        }
 
         // Add the new properties to the existing list of properties.
         existingProps.putAll(newProps);

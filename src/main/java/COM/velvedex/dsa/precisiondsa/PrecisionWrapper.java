@@ -77,7 +77,7 @@ public class PrecisionWrapper extends AbstractMediatorWrapper
       StringBuffer varNames = new StringBuffer();
       try{
 	while(varRecords.hasMoreElements()){
-	  if (varNames != null) {
+	  if (varNames.length() > 0) {
 	    varNames.append(NAMES_SEPERATOR);
 	  }
 	  thisVarBind = (CRivVarBind)varRecords.nextElement();
@@ -95,7 +95,7 @@ public class PrecisionWrapper extends AbstractMediatorWrapper
   }
 	
   public static String getDefaultSubject() {
-    return DEFAULT_QUERY;
+    return DEFAULT_SUBJECT;
   }
 	
   public static String getDefaultQuery() {

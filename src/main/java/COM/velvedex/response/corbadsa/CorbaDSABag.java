@@ -73,7 +73,7 @@ public class CorbaDSABag extends AbstractDynamicOrgNodeBag implements DebugIfc
    /**
      *
      * Overrides super to reset interface info to Bag, and clears the
-     * cached Corba connection and MediatorDataSource of this type.
+     * cached Corba connection, CorbaTypeInfo and MediatorDataSource of this type.
      *
      */
    public void invalidateBagConfig() throws Exception
@@ -81,6 +81,7 @@ public class CorbaDSABag extends AbstractDynamicOrgNodeBag implements DebugIfc
 	  Debug.log( "CORBA: " + getType().getName() + ": invalidating bag config." );
 	  super.invalidateBagConfig();
 	  resetConnection();
+	  typeNumToCorbaTypeInfo.remove( getTypeNum() );
       mediatorDataSource = null;
    }
 
@@ -249,7 +250,7 @@ public class CorbaDSABag extends AbstractDynamicOrgNodeBag implements DebugIfc
       return typeManager;
    }
 
-   public static CorbaTypeManager getNewTypeManagerConnection( boolean isDirect, MediatorDataSource ds ) throws Exception
+   public static synchronized CorbaTypeManager getNewTypeManagerConnection( boolean isDirect, MediatorDataSource ds ) throws Exception
    {
 		CorbaTypeManager typeManager = null;
 
@@ -588,7 +589,7 @@ public class CorbaDSABag extends AbstractDynamicOrgNodeBag implements DebugIfc
 		Debug.println( "CorbaDSABag.getCorbaDSAOrgNodeFrom() getting type: " + corbaTypeName
 			+ " ourType: " + ourType );
 
-	  if( ourType.hashCode() == corbaTypeName.hashCode() )
+	  if( ourType.equals( corbaTypeName ) )
 	  {
 		 // our type
 		 if( DEBUG_CORBA )

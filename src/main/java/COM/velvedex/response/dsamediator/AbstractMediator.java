@@ -86,17 +86,17 @@ public abstract class AbstractMediator implements CorbaTypeManagerOperations, Ev
 
     }
 
-    public String[] getListenerNames() {
+    public synchronized String[] getListenerNames() {
         return (String[]) _efListenersMap.keySet().toArray(new String[0]);
     }
 
-    public EventFeedListener getListener(String listenerName) {
+    public synchronized EventFeedListener getListener(String listenerName) {
         if (listenerName == null)
             return null;
         return (EventFeedListener) _efListenersMap.get(listenerName);
     }
 
-    public String getFilter(String listenerName) {
+    public synchronized String getFilter(String listenerName) {
         if (listenerName == null)
             return null;
         return (String) _efListenerFilterMap.get(listenerName);
@@ -217,7 +217,7 @@ public abstract class AbstractMediator implements CorbaTypeManagerOperations, Ev
 	}
 	
 	// Returns the cached connection, creating it on first use.
-	public AbstractMediatorConnection getAbstractMediatorConnection() throws Exception {
+	public synchronized AbstractMediatorConnection getAbstractMediatorConnection() throws Exception {
 		if ( mediatorConnection != null ) {
 			return mediatorConnection;
 		}

@@ -99,7 +99,7 @@ class PrecisionMediatorTest {
         List<Map<String, String>> nodes = nodes(ALL, ALL_FIELDS);
         assertEquals(3, nodes.size());
         assertEquals(Map.of("ErrorString", "", "EntityName", "core-switch", "ObjectId", "2", "ClassName", "Switch",
-            "FieldNames", "##EntityName##ObjectId##ClassName"), nodes.get(1));
+            "FieldNames", "EntityName##ObjectId##ClassName"), nodes.get(1));
         // a quoted value may hold AND; only the fields asked for come back
         assertEquals(List.of(Map.of("EntityName", "core-switch")), nodes("Subject = 'SYSAVIA.3.0.MODEL.QUERY' AND Query = "
             + "'select * from master.entityByName where ClassName = \"Switch\" AND ObjectId = 2;'",
@@ -161,7 +161,7 @@ class PrecisionMediatorTest {
         Map<String, String> update = a.next();
         assertEquals(Map.of("ActionName", "REC_UPDATE", "EntityName", "db-server", "ObjectId", "4",
             "ClassName", "Database", "ActionType", "1",
-            "FieldNames", "##EntityName##ObjectId##ClassName##ActionType"), update);
+            "FieldNames", "EntityName##ObjectId##ClassName##ActionType"), update);
         assertEquals(update, b.next());
         source.listenerStoppedMessage("a");
         change("delete from master.entityByName where EntityName = \"db-server\";");
