@@ -5,16 +5,23 @@ import static com.velvedex.dsa.precisiondsa.PrecisionStack.change;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velvedex.common.util.Debug;
+import com.velvedex.response.common.RespException;
 import com.velvedex.response.corbadsa.CorbaBagIfc;
 import com.velvedex.response.corbadsa.CorbaOrgNodeData;
 import com.velvedex.response.corbadsa.CorbaTypeInfo;
 import com.velvedex.response.corbadsa.CorbaTypeManagerPackage.CorbaDataTypeManagerException;
 import com.velvedex.response.corbadsa.FieldConstraints;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,6 +71,11 @@ class PrecisionMediatorTest {
         assertEquals("Type not implemented by this Corba DSA: Other", unknown.errorMessage);
     }
 
+    @Test
+    void connectionIsKeptWhileItAnswers() throws Exception {
+        assertSame(PrecisionMediator.getPrecisionConnection(), PrecisionMediator.getPrecisionConnection());
+    }
+
     static CorbaBagIfc bag() throws Exception {
         PrecisionMediator mediator = new PrecisionMediator();
         mediator.setDirectMode(true);
@@ -87,7 +99,7 @@ class PrecisionMediatorTest {
         List<Map<String, String>> nodes = nodes(ALL, ALL_FIELDS);
         assertEquals(3, nodes.size());
         assertEquals(Map.of("ErrorString", "", "EntityName", "core-switch", "ObjectId", "2", "ClassName", "Switch",
-            "FieldNames", "##EntityName##ObjectId##ClassName"), nodes.get(1));
+            "FieldNames", "EntityName##ObjectId##ClassName"), nodes.get(1));
         // a quoted value may hold AND; only the fields asked for come back
         assertEquals(List.of(Map.of("EntityName", "core-switch")), nodes("Subject = 'SYSAVIA.3.0.MODEL.QUERY' AND Query = "
             + "'select * from master.entityByName where ClassName = \"Switch\" AND ObjectId = 2;'",
@@ -109,6 +121,33 @@ class PrecisionMediatorTest {
     }
 
     @Test
+    void queryTimingOutBeforeTheCallerWaitsStillFails() throws Exception {
+        PrecisionMediatorConnection conn = PrecisionMediator.getPrecisionConnection();
+        boolean verbose = PrecisionDsaDebug.DEBUG;
+        PrecisionDsaDebug.DEBUG = true;
+        // a slow log holds the caller after sending until the query's timeout is over
+        Debug.start(new PrintStream(OutputStream.nullOutputStream()) {
+            public void println(Object line) {
+                if ("Sent the query to Precision".equals(line)) {
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+        });
+        try {
+            RespException timedOut = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> assertThrows(RespException.class,
+                () -> conn.getRecordsFromQuery("SYSAVIA.3.0.NOBODY.QUERY", "select * from master.entityByName;", 1000)));
+            assertEquals("Query Error: Error: The query timed out", timedOut.getMessage());
+        } finally {
+            PrecisionDsaDebug.DEBUG = verbose;
+            Debug.start(null);
+        }
+    }
+
+    @Test
     void runningSourceHandsModelChangesToItsListeners() throws Exception {
         PrecisionEventFeedSource source = new PrecisionEventFeedSource();
         PrecisionStack.Listener a = new PrecisionStack.Listener();
@@ -122,7 +161,7 @@ class PrecisionMediatorTest {
         Map<String, String> update = a.next();
         assertEquals(Map.of("ActionName", "REC_UPDATE", "EntityName", "db-server", "ObjectId", "4",
             "ClassName", "Database", "ActionType", "1",
-            "FieldNames", "##EntityName##ObjectId##ClassName##ActionType"), update);
+            "FieldNames", "EntityName##ObjectId##ClassName##ActionType"), update);
         assertEquals(update, b.next());
         source.listenerStoppedMessage("a");
         change("delete from master.entityByName where EntityName = \"db-server\";");
@@ -132,5 +171,17 @@ class PrecisionMediatorTest {
         change("delete from master.entityByName where EntityName = \"db-server\";");
         assertEquals("REC_DELETE", b.next().get("ActionName"));
         assertTrue(a.events.isEmpty(), a.events.toString());
+    }
+
+    @Test
+    void checkThreadGoesOnCheckingAfterAFailedCheck() throws Exception {
+        PrecisionEventFeedSource source = new PrecisionEventFeedSource();
+        source._mediatorConnection = null;   // as a failed reconnection leaves it: the next check fails
+        for (int i = 0; i < 300 && source._mediatorConnection == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull(source._mediatorConnection);
+        source.status.join(2000);
+        assertTrue(source.status.isAlive());
     }
 }
