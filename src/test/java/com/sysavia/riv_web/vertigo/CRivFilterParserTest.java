@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -68,11 +69,16 @@ class CRivFilterParserTest {
   @Test
   void parsesFromManyThreadsAtOnce() throws Exception {
     String text = "(Severity = 1 Or Severity = 3) And EntityName Like 'r%' And Tags Exists";
-    String printed = new CRivFilterParser().rfpParse(text).toString();
+    assertParsesAlikeFromManyThreads(() -> new CRivFilterParser().rfpParse(text).toString());
+  }
+
+  // the parse, run 400 times on 4 threads at once, prints as it does alone
+  static void assertParsesAlikeFromManyThreads(Callable<String> parse) throws Exception {
+    String printed = parse.call();
     ExecutorService pool = Executors.newFixedThreadPool(4);
     List<Future<String>> parses = new ArrayList<>();
     for (int i = 0; i < 400; i++) {
-      parses.add(pool.submit(() -> new CRivFilterParser().rfpParse(text).toString()));
+      parses.add(pool.submit(parse));
     }
     for (Future<String> f : parses) {
       assertEquals(printed, f.get());

@@ -2,11 +2,6 @@ package com.sysavia.riv_web.vertigo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import org.junit.jupiter.api.Test;
 
 class CRivMonitorFilterParserTest {
@@ -51,15 +46,6 @@ class CRivMonitorFilterParserTest {
   @Test
   void parsesFromManyThreadsAtOnce() throws Exception {
     String text = "Severity = 5 Or (Severity < 3 And Node <> 1.3.6.2) Or Node Like '1.3.%'";
-    String printed = new CRivMonitorFilterParser().rfpParse(text).toString();
-    ExecutorService pool = Executors.newFixedThreadPool(4);
-    List<Future<String>> parses = new ArrayList<>();
-    for (int i = 0; i < 400; i++) {
-      parses.add(pool.submit(() -> new CRivMonitorFilterParser().rfpParse(text).toString()));
-    }
-    for (Future<String> f : parses) {
-      assertEquals(printed, f.get());
-    }
-    pool.shutdown();
+    CRivFilterParserTest.assertParsesAlikeFromManyThreads(() -> new CRivMonitorFilterParser().rfpParse(text).toString());
   }
 }
