@@ -272,7 +272,7 @@ public class CorbaDSABag extends AbstractDynamicOrgNodeBag implements DebugIfc
 			AbstractMediator mediator = getMediator( mediatorClassName );
 
 			mediator.setDirectMode( true );
-			typeManager = (CorbaTypeManager) new CorbaTypeManagerDirectTie( mediator );
+			typeManager = new CorbaTypeManagerDirectTie( mediator );
 			Debug.println( "CorbaDSABag using direct CorbaTypeManager: " + typeManager );
 
 		}else
