@@ -143,8 +143,7 @@ public class PrecisionEventFeedSource extends
     public PrecisionEventFeedSource(
             PrecisionMediatorConnection conn)
             throws Exception {
-        RivModelListener modelListener = new RivModelListener(this);
-        conn.addModelListener(modelListener);
+        conn.addModelListener(new RivModelListener(this));
     }
 
 

@@ -88,9 +88,8 @@ public class CorbaDSABag extends AbstractDynamicOrgNodeBag implements DebugIfc
 
    protected CorbaDSAOrgNodeBagCustomization getCorbaDSABagCustomization() throws DynamicOrgNodeException
    {
-	  CorbaDSAOrgNodeBagCustomization cust = ( CorbaDSAOrgNodeBagCustomization )
+	  return ( CorbaDSAOrgNodeBagCustomization )
 		 getCustomization();
-	  return cust;
    }
 
 
@@ -305,8 +304,7 @@ public class CorbaDSABag extends AbstractDynamicOrgNodeBag implements DebugIfc
 					props.setProperty("InitRef.NameService", "corbaloc::1.2@" + nsHost + ":" + nsPort +"/NameService" );
 
 					System.setProperties( props );
-					String[] args = new String[0];
-					orb = ORB.init( args, null);
+					orb = ORB.init( new String[0], null);
 				}
 
             if(  nameServerContext != null && !nameServerContext.equals("") )
@@ -396,8 +394,7 @@ public class CorbaDSABag extends AbstractDynamicOrgNodeBag implements DebugIfc
 	  if( corbaTypeInfo != null )
 		  return corbaTypeInfo;
 
-	 CorbaTypeManager ctm = getTypeManager();
-	 CorbaTypeInfo[] typeInfos = ctm.getCorbaTypeInfos();
+	 CorbaTypeInfo[] typeInfos = getTypeManager().getCorbaTypeInfos();
 
 	 String ourCorbaTypeName = getCorbaDSABagCustomization().getCorbaDSATypeName();
 
@@ -478,10 +475,9 @@ public class CorbaDSABag extends AbstractDynamicOrgNodeBag implements DebugIfc
    protected AbstractDynamicOrgNodeIdentifier
     getOrgNodeIdentifierForConi( CorbaOrgNodeIdentifier coni )
    {
-	   AbstractDynamicOrgNodeIdentifier adoni = new AbstractDynamicOrgNodeIdentifier(
+	   return new AbstractDynamicOrgNodeIdentifier(
 	 	 coni.displayName, coni.key, getType().getName(), this.getTypeNum(),
 		 this.getCreateClassName(), 0, true);
-	   return adoni;
    }
 
    protected AbstractDynamicOrgNodeIdentifier[] getCorbaOnis( String filter )
@@ -705,8 +701,7 @@ public class CorbaDSABag extends AbstractDynamicOrgNodeBag implements DebugIfc
 	  for( int i = 0; i < varNames.length; i++ )
 	  {
 		 String varName = varNames[i];
-		 Object o = newOn.getVar( varName );
-		 condw.setVar( varName, o );
+		 condw.setVar( varName, newOn.getVar( varName ) );
 	  }
 
 	  CorbaOrgNodeData cond = condw.getCorbaOrgNodeData();
@@ -735,9 +730,7 @@ public class CorbaDSABag extends AbstractDynamicOrgNodeBag implements DebugIfc
 	  // get the new condw
 	  if( DEBUG_CORBA )
 	     Debug.println("CorbaDSABag after add got key: " + newCond.orgNodeIdentifier.key );
-	  CorbaDSAOrgNode cdon = getCorbaDSAOrgNodeFrom( newCond );
-
-	  return cdon;
+	  return getCorbaDSAOrgNodeFrom( newCond );
    }
 
 
