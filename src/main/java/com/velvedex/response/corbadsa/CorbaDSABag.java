@@ -501,10 +501,10 @@ public class CorbaDSABag extends AbstractDynamicOrgNodeBag implements DebugIfc
 		 try
 		 {
 			conis = getCorbaInterface().getOrgNodeIdentifiers( filter );
-	     } catch( org.omg.CORBA.SystemException ex2 )
+	     } catch( org.omg.CORBA.SystemException retryEx )
 		 {
-			Debug.printStackTrace( ex2 );
-			throw new RespException("Corba Error IEC-20001: " + ex2.getMessage() );
+			Debug.printStackTrace( retryEx );
+			throw new RespException("Corba Error IEC-20001: " + retryEx.getMessage() );
 	     }
 	  }
 
@@ -545,10 +545,10 @@ public class CorbaDSABag extends AbstractDynamicOrgNodeBag implements DebugIfc
 		 try
 		 {
 			conds = getCorbaInterface().getOrgNodeDatasFromFilter( filter, getFieldConstraints() );
-	     } catch( org.omg.CORBA.SystemException ex2 )
+	     } catch( org.omg.CORBA.SystemException retryEx )
 		 {
-			Debug.printStackTrace( ex2 );
-			throw new RespException("Corba Error IEC-23001: " + ex2.getMessage() );
+			Debug.printStackTrace( retryEx );
+			throw new RespException("Corba Error IEC-23001: " + retryEx.getMessage() );
 	     }
 	  }
 
@@ -675,10 +675,10 @@ public class CorbaDSABag extends AbstractDynamicOrgNodeBag implements DebugIfc
 		  try
 		  {
 			 size = getCorbaInterface().getSize();
-	      } catch( org.omg.CORBA.SystemException ex2 )
+	      } catch( org.omg.CORBA.SystemException retryEx )
 		  {
-			 Debug.printStackTrace( ex2 );
-			 throw new RespException("Corba Error IEC-20081: " + ex2.getMessage() );
+			 Debug.printStackTrace( retryEx );
+			 throw new RespException("Corba Error IEC-20081: " + retryEx.getMessage() );
 	      }
 	   }
 	   return size;
@@ -720,10 +720,10 @@ public class CorbaDSABag extends AbstractDynamicOrgNodeBag implements DebugIfc
 		 try
 		 {
 			newCond = getCorbaInterface().addOrgNode( cond );
-	      } catch( org.omg.CORBA.SystemException ex2 )
+	      } catch( org.omg.CORBA.SystemException retryEx )
 		 {
-			Debug.printStackTrace( ex2 );
-			throw new RespException("Corba Error IEC-20003: " + ex2.getMessage() );
+			Debug.printStackTrace( retryEx );
+			throw new RespException("Corba Error IEC-20003: " + retryEx.getMessage() );
 	      }
 	  }
 
