@@ -58,7 +58,7 @@ final class RvMsgDispatch extends Thread implements RvConstants, RvErrors
   public final void run() {
       boolean active = true;
       RvMsg theMsg;
-      RvStatus notifyL;
+      RvStatus status;
       int errorCode;
 
       while (active) {
@@ -92,9 +92,9 @@ final class RvMsgDispatch extends Thread implements RvConstants, RvErrors
                       }
                   }
                   else if (type.equals("V")) {
-                      notifyL = RvStatus.getForID(theMsg.get("reqid"));
-                      if (notifyL != null) {
-                          notifyL.setValue(theMsg);
+                      status = RvStatus.getForID(theMsg.get("reqid"));
+                      if (status != null) {
+                          status.setValue(theMsg);
                       }
                   }
               }

@@ -164,8 +164,8 @@ public class RvSession implements RvConstants, RvErrors {
 			outStream = new DataOutputStream(server.getOutputStream());
 			succeeded=true;
 			tries = -1;
-		    } catch (IOException ie2) {
-			lastException=ie2;
+		    } catch (IOException ioe) {
+			lastException=ioe;
 		    }
 		}
 		if (!succeeded) {

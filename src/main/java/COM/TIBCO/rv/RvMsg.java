@@ -168,14 +168,14 @@ public class RvMsg implements RvConstants, RvErrors {
             int i = name.indexOf('.');
             if (i >= 0) {
                 String s = name.substring(0, i);
-                Object value0;
+                Object nested;
                 if (!msgVec.isEmpty() &&
                         ((RvDatum) msgVec.lastElement()).name.equals(s))
-                    value0 = ((RvDatum) msgVec.lastElement()).data;
+                    nested = ((RvDatum) msgVec.lastElement()).data;
                 else
-                    value0 = get(s);
-                if (value0 instanceof RvMsg)
-                    return ((RvMsg) value0).append(name.substring(i + 1), value);
+                    nested = get(s);
+                if (nested instanceof RvMsg)
+                    return ((RvMsg) nested).append(name.substring(i + 1), value);
                 return false;
             } else {
                 addField(name, value);
@@ -307,9 +307,9 @@ public class RvMsg implements RvConstants, RvErrors {
             return value;
         int i = name.indexOf('.');
         if (i >= 0) try {
-            Object value1 = get(name.substring(0, i));
-            if (value1 instanceof RvMsg)
-                return ((RvMsg) value1).get(name.substring(i + 1));
+            Object nested = get(name.substring(0, i));
+            if (nested instanceof RvMsg)
+                return ((RvMsg) nested).get(name.substring(i + 1));
         } catch (StringIndexOutOfBoundsException e) {
             return null;
         }
@@ -325,9 +325,9 @@ public class RvMsg implements RvConstants, RvErrors {
     public synchronized Enumeration elements() {
         checkVector();
         Vector cloneVec = new Vector(msgVec.size());
-        Enumeration vec = msgVec.elements();
-        while (vec.hasMoreElements()) {
-            RvDatum datum = (RvDatum) vec.nextElement();
+        Enumeration fields = msgVec.elements();
+        while (fields.hasMoreElements()) {
+            RvDatum datum = (RvDatum) fields.nextElement();
             cloneVec.addElement(new RvDatum(datum.name, datum.data));
         }
         return cloneVec.elements();
@@ -351,13 +351,13 @@ public class RvMsg implements RvConstants, RvErrors {
     public synchronized String toString() {
         checkVector();
         StringBuffer output = new StringBuffer("{ ");
-        Enumeration eve = msgVec.elements();
-        while (eve.hasMoreElements()) {
-            RvDatum datum = (RvDatum) eve.nextElement();
+        Enumeration fields = msgVec.elements();
+        while (fields.hasMoreElements()) {
+            RvDatum datum = (RvDatum) fields.nextElement();
             output.append(datum.name);
             output.append("=");
             output.append(datum.data.toString());
-            if (eve.hasMoreElements())
+            if (fields.hasMoreElements())
                 output.append(", ");
         }
         output.append(" }");

@@ -32,9 +32,9 @@ final class RvMsgDispatch extends Thread implements RvConstants, RvErrors {
                 if (mtype.equals("D") || mtype.equals("A")) {
                     dispatchIt(message);
                 } else if (mtype.equals("V")) {
-                    RvStatus stx = RvStatus.getForID(message.get("reqid"));
-                    if (stx != null)
-                        stx.setValue(message);
+                    RvStatus status = RvStatus.getForID(message.get("reqid"));
+                    if (status != null)
+                        status.setValue(message);
                 }
             } catch (IOException e) {
                 session.onDisconnected(idToListeners);
@@ -91,8 +91,8 @@ final class RvMsgDispatch extends Thread implements RvConstants, RvErrors {
                     System.err.println("Rendezvous Error Not Handled by User Program:");
                     System.err.println(message);
                 }
-                Enumeration enume = ((Vector) ((Vector) idToListeners.get(lid)).clone()).elements();
-                while (enume.hasMoreElements()) ((RvListener) enume.nextElement()).invokeCallback(sub, reply, data);
+                Enumeration listeners = ((Vector) ((Vector) idToListeners.get(lid)).clone()).elements();
+                while (listeners.hasMoreElements()) ((RvListener) listeners.nextElement()).invokeCallback(sub, reply, data);
             } catch (NullPointerException e) { }
         }
     }

@@ -47,9 +47,9 @@ static
 		{}
 	catch (SecurityException se)
 		{}
-	catch (Exception e2)
+	catch (Exception e)
 	{
-		e2.printStackTrace();
+		e.printStackTrace();
 	}
 }
 	

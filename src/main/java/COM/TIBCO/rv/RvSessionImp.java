@@ -165,7 +165,7 @@ static void loadLibrary(String aLibrary) {
 			{
 				java.lang.System.load(aLibrary);
 			}
-			catch (UnsatisfiedLinkError ule2)
+			catch (UnsatisfiedLinkError staticLoadError)
 			{
 				// Report the original loadLibrary failure.
 				throw ule;

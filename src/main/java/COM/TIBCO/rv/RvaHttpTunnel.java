@@ -143,9 +143,9 @@ class RvaHttpTunnel implements RvConstants, RvErrors {
 	    RvMsg message = (RvMsg) ((RvDatum) e.nextElement()).data;
 	    String mtype = (String) message.get("mtype");
 	    if ("V".equals(mtype)) {
-		RvStatus stx = RvStatus.getForID(message.get("reqid"));
-		if (stx != null)
-		    stx.setValue(message);
+		RvStatus status = RvStatus.getForID(message.get("reqid"));
+		if (status != null)
+		    status.setValue(message);
 	    } else if ("D".equals(mtype) || "A".equals(mtype)) {
 		dispatcher.dispatchIt(message);
 	    }

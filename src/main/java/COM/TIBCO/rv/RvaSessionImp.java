@@ -306,27 +306,27 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	Thread.yield();
     }
 
-    protected void onDisconnected( Hashtable blah ) {
-	int rve;
+    protected void onDisconnected( Hashtable listenerTable ) {
+	int errorCode;
 	synchronized ( this ) {
 	    if ( isValid ) {
 		errTerm();
-		rve = 502;
+		errorCode = 502;
 	    } else {
-		rve = 2;
+		errorCode = 2;
 	    }
 	}
-	if ( blah != null ) {
-	    Hashtable clone = (Hashtable)( (Hashtable)blah ).clone();
+	if ( listenerTable != null ) {
+	    Hashtable clone = (Hashtable)( (Hashtable)listenerTable ).clone();
 	    Enumeration em = clone.elements();
 	    while ( em.hasMoreElements() ) {
 		Vector cloneVector = (Vector)((Vector)em.nextElement()).clone();
-		Enumeration em2 = cloneVector.elements();
-		while ( em2.hasMoreElements() ) {
-		    RvListener l = (RvListener)em2.nextElement();
+		Enumeration listeners = cloneVector.elements();
+		while ( listeners.hasMoreElements() ) {
+		    RvListener l = (RvListener)listeners.nextElement();
 		    Object handler = l.handler();
 		    if ( handler instanceof RvErrorCallback ) {
-			((RvErrorCallback)handler).onError( rve, l );
+			((RvErrorCallback)handler).onError( errorCode, l );
 		    }
 		}
 	    }

@@ -15,11 +15,11 @@ final class RvdDispatchThread extends Thread {
      */
     public void run() {
         try {
-    		owner.natRunDispatch(RvdSessionImp.dispatchSync1);
+    		owner.natRunDispatch(RvdSessionImp.dispatchStartSync);
     	} catch(RvException rve) { // signal failure to init dispatch
-    		synchronized(RvdSessionImp.dispatchSync1) {
+    		synchronized(RvdSessionImp.dispatchStartSync) {
     			owner.dispatchException = rve;
-    			RvdSessionImp.dispatchSync1.notifyAll();
+    			RvdSessionImp.dispatchStartSync.notifyAll();
     		}
     	}
     }

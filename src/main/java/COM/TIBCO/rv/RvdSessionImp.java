@@ -18,7 +18,7 @@ class RvdSessionImp extends RvSessionImp implements RvErrors, RvConstants {
 	/*
 	 * Use this to interact with the dispatch thread when it is initialized.
 	 */
-	static Object dispatchSync1 = new Object();
+	static Object dispatchStartSync = new Object();
 	private static boolean jvmStarted;
 	byte []Csession;
 	/*
@@ -73,12 +73,12 @@ class RvdSessionImp extends RvSessionImp implements RvErrors, RvConstants {
 					}catch ( SecurityException e ) {
 					}
 					newDispatch.start();
-					synchronized ( dispatchSync1 ) {
+					synchronized ( dispatchStartSync ) {
 						boolean jvmStartInterupt = false;
 						// a failure may have been signalled before this wait began
 						while ( !jvmStarted && dispatchException == null && !jvmStartInterupt ) {
 							try {
-								dispatchSync1.wait(); // let dispatcher start
+								dispatchStartSync.wait(); // let dispatcher start
 								jvmStartInterupt = true;
 							} catch ( InterruptedException interruptEx ) {
 							}
@@ -177,7 +177,7 @@ class RvdSessionImp extends RvSessionImp implements RvErrors, RvConstants {
 	// Native method declarations.
         private static native void natStaticInit();
 	private final synchronized native void natInit();
-	final native void natRunDispatch(Object dispatchSync1)
+	final native void natRunDispatch(Object dispatchStartSync)
 	    throws RvException;
 	private final synchronized native void natListen(RvListener listener);
 	private final synchronized native void natSend(String subject,
