@@ -363,7 +363,7 @@ public class RvMsg implements RvConstants, RvErrors {
 	    // we've reached the end
 	}
 	catch (IOException ex) {
-	    throw new RvException("Error unpacking RvMsg.", 20, ex);
+	    throw new RvException("Error unpacking RvMsg.", RV_INVALID_MESSAGE, ex);
 	}
 	// the appends above clear the cache, so the received bytes are kept only now
 	this.wireBuffer = buffer;
@@ -475,7 +475,7 @@ public class RvMsg implements RvConstants, RvErrors {
 	throws IOException, RvException
     {
 	if (name.length() > 254) {
-	    throw new RvException("Field name too long.", 23);
+	    throw new RvException("Field name too long.", RV_INVALID_FIELD_NAME);
 	}
 	msgBuffer.writeByte(name.length() + 1);
 	msgBuffer.writeBytes(name);
@@ -652,7 +652,7 @@ public class RvMsg implements RvConstants, RvErrors {
 
 	length -= 8;
 	if (magic != 0x9955EEAA) {
-            throw new RvException("Invalid Message Header", 20);
+            throw new RvException("Invalid Message Header", RV_INVALID_MESSAGE);
         }
 	else {
             tempBuffer = readBytes(input, length);
@@ -704,7 +704,7 @@ public class RvMsg implements RvConstants, RvErrors {
 
 	length -= 8;
 	if (magic != 0x9955EEBB) {
-            throw new RvException("Error unpacking RvMsg", 20);
+            throw new RvException("Error unpacking RvMsg", RV_INVALID_MESSAGE);
         }
 	else {
             tempBuffer = readBytes(input, length);

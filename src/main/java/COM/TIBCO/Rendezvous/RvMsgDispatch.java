@@ -103,10 +103,10 @@ final class RvMsgDispatch extends Thread implements RvConstants, RvErrors
               synchronized(session) {
 	          if (session.isValid) {
                       session.errTerm();
-		      errorCode = 12; // read error
+		      errorCode = RV_AGENT_DISCONNECTED; // read error
 	          }
                   else {
-	              errorCode = 13; // read completed
+	              errorCode = RV_TERMINATED_SESSION; // read completed
 	          }
 	      }
               //

@@ -80,7 +80,7 @@ public final class RvSender extends RvActivity implements RvConstants
       */
     public final void send(Object data) throws RvException {
 	if (data == null && delegate == null) {
-	    throw new RvException("Send requires data", 15);
+	    throw new RvException("Send requires data", RV_INVALID_ARG);
 	}
 
 	if (delegate != null) {
@@ -88,7 +88,7 @@ public final class RvSender extends RvActivity implements RvConstants
 	}
 
 	if (data == null) {
-	    throw new RvException("Delegate stopped send.", 21);
+	    throw new RvException("Delegate stopped send.", RV_SEND_DENIED);
 	}
 
 	if ((data instanceof String) || (data instanceof Number) ||
@@ -99,7 +99,7 @@ public final class RvSender extends RvActivity implements RvConstants
 	    session.send(subject, reply, data);
 	}
 	else {
-	    throw new RvException("Invalid Data Object", 15);
+	    throw new RvException("Invalid Data Object", RV_INVALID_ARG);
 	}
     }
 
@@ -165,7 +165,7 @@ public final class RvSender extends RvActivity implements RvConstants
 	throws RvException
     {
 	if (data == null && delegate == null) {
-	    throw new RvException("Send requires data", 15);
+	    throw new RvException("Send requires data", RV_INVALID_ARG);
 	}
 
 	if (delegate != null) {
@@ -173,7 +173,7 @@ public final class RvSender extends RvActivity implements RvConstants
 	}
 
 	if (data == null) {
-	    throw new RvException("Delegate stopped send.", 15);
+	    throw new RvException("Delegate stopped send.", RV_INVALID_ARG);
 	}
 
 	if ((data instanceof String) || (data instanceof Number) ||
@@ -184,7 +184,7 @@ public final class RvSender extends RvActivity implements RvConstants
 	    return session.sendRequest(subject, reply, data, timeout, cb, closure);
 	}
 	else {
-	    throw new RvException("Invalid Data Object", 15);
+	    throw new RvException("Invalid Data Object", RV_INVALID_ARG);
 	}
     }
 
@@ -192,7 +192,7 @@ public final class RvSender extends RvActivity implements RvConstants
 	super(session);
 
 	if (subject == null) {
-	    throw new RvException("Subject required", 17);
+	    throw new RvException("Subject required", RV_INVALID_SUBJECT);
 	}
 
 	this.subject = subject;

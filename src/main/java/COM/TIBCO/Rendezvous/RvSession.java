@@ -105,7 +105,7 @@ public class RvSession implements RvConstants, RvErrors {
  		remoteName = localName;
 	    } catch (UnknownHostException e) {
 		throw new RvException("Could not find localhost",
-		  10,e);
+		  RV_HOSTNAME_FAILURE,e);
 	    }
 	}
 
@@ -120,7 +120,7 @@ public class RvSession implements RvConstants, RvErrors {
 
 	} catch (UnknownHostException e) {
 	    throw new RvException("Could not find host "+remoteName,
-	      10,e);
+	      RV_HOSTNAME_FAILURE,e);
 	} catch (IOException e) {
 
 	    // If remoteName cannot be resolved, serverIsLocal stays false and the plain
@@ -142,10 +142,10 @@ public class RvSession implements RvConstants, RvErrors {
 		    else Runtime.getRuntime().exec(cmd);
 		} catch (IOException ie) {
 		    throw new RvException("Could not start local rva.",
-		      11,ie);
+		      RV_AGENT_NOT_FOUND,ie);
 	        } catch (SecurityException se) {
 		    throw new RvException("Could not start local rva.",
-		      11,se);
+		      RV_AGENT_NOT_FOUND,se);
 		}
 
 		// Give the started rva time to come up, then retry the connection
@@ -170,11 +170,11 @@ public class RvSession implements RvConstants, RvErrors {
 		}
 		if (!succeeded) {
 		    throw new RvException("Could not connect to Rendezvous Agent on "+remoteName+" at port "+remotePort,
-		      11,lastException);
+		      RV_AGENT_NOT_FOUND,lastException);
 		}
 	    } else {
 		throw new RvException("Could not connect to Rendezvous Agent on "+remoteName+" at port "+remotePort,
-		  11,e);
+		  RV_AGENT_NOT_FOUND,e);
 	    }
 	}
 	
@@ -211,7 +211,7 @@ public class RvSession implements RvConstants, RvErrors {
 	// getValue returns null once RVA_STATUS_TIMEOUT ms pass with no reply.
 	if ((statusMsg=enqueueStatus(initMsg).getValue(RVA_STATUS_TIMEOUT))==null) {
 	    errTerm();
-	    throw new RvException("No status from init msg.",11);
+	    throw new RvException("No status from init msg.",RV_AGENT_NOT_FOUND);
 	}
 	
 	// A non-zero sts is a refusal by the agent; its txt field becomes the message of exception
@@ -220,7 +220,7 @@ public class RvSession implements RvConstants, RvErrors {
 	    errTerm();
 	    throw new
 	      RvException("rva: "+(String) statusMsg.get("txt"),
-	      22);
+	      RV_AGENT_ERROR);
 	}
 
 	// Set only after the agent accepted init; a refused or unanswered init closes the connection
@@ -369,7 +369,7 @@ public class RvSession implements RvConstants, RvErrors {
 	RvMsg termMsg = new RvMsg();
 
 	if (!isValid) {
-	    throw new RvException("Terminated session",13);
+	    throw new RvException("Terminated session",RV_TERMINATED_SESSION);
 	}
 
 	synchronized (this) {
@@ -380,7 +380,7 @@ public class RvSession implements RvConstants, RvErrors {
 		server.close();
 	    } catch (IOException e) {
 		throw new RvException("Invalid session",
-		  12, e);
+		  RV_AGENT_DISCONNECTED, e);
 	    }
 	    cleanup();
 	}
@@ -548,7 +548,7 @@ public class RvSession implements RvConstants, RvErrors {
 	} catch (IOException e) {
 	    e.printStackTrace();
 	    errTerm();
-	    throw new RvException("Invalid Session",12, e);
+	    throw new RvException("Invalid Session",RV_AGENT_DISCONNECTED, e);
 	}
     }  
 

@@ -27,7 +27,7 @@ public final class RvTimer extends RvEvent {
 
 	if (interval <= 0L) {
 	    throw new
-	      RvException("Interval must be > 0",16);
+	      RvException("Interval must be > 0",RV_INVALID_INTERVAL);
 	}
 
 	// The target is absolute: created at time 1000 with interval 500, the timer first fires at

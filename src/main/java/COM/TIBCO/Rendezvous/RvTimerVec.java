@@ -54,7 +54,7 @@ class RvTimerVec extends Vector implements Runnable, RvErrors {
 	if (currentIndex < 0) {
 	    throw new RvException
 	      ("Cannot reset once-only timer after it has triggered",
-	      19);
+	      RV_INVALID_OPERATION);
 	}
 	removeElementAt(currentIndex);
 	timer.interval = interval;

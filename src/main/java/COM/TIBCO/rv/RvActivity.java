@@ -13,7 +13,7 @@ abstract public class RvActivity implements RvErrors {
 
     RvActivity(RvSession Session) throws RvException {
         if (!Session.imp.isValid) {
-            throw new RvException("Terminated session", 2);
+            throw new RvException("Terminated session", RV_TERMINATED_SESSION);
         }
         this.session = Session;
     }

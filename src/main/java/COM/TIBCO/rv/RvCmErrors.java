@@ -1,7 +1,6 @@
 /*
  * Integer error codes for certified and certified-queue messaging, all in the 2000 range. Callers
- * compare the int code carried by an RvException against these values; some codes in this package
- * are raised as literals that match them.
+ * compare the int code carried by an RvException against these values.
  */
 package COM.TIBCO.rv;
 
@@ -28,8 +27,8 @@ public interface RvCmErrors {
     public static final int RVCM_ERR_BAD_SUBJECT = 2021;
 
     /**
-     * RvCmListener.confirm throws the literal 2022, which equals this value, when explicit
-     * confirmation is tried while auto-confirm is still on.
+     * RvCmListener.confirm throws this code when explicit confirmation is tried while
+     * auto-confirm is still on.
      */
     public static final int RVCM_ERR_ID_CONFIRM_CONFLICT = 2022;
 

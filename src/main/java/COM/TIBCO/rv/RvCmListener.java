@@ -54,7 +54,7 @@ public class RvCmListener extends RvListener {
         throws RvException {
         //You can only explicitly confirm messages when autoconfirm is off!
         if (autoConfirm) {
-            throw new RvException("The listen ID automatically confirms delivery - can't confirm explicitly", 2022);
+            throw new RvException("The listen ID automatically confirms delivery - can't confirm explicitly", RvCmErrors.RVCM_ERR_ID_CONFIRM_CONFLICT);
         }
         // The two-argument form passes a null reply; the three-argument form below supplies the
         // reply subject.
@@ -72,7 +72,7 @@ public class RvCmListener extends RvListener {
         throws RvException {
         //You can only explicitly confirm messages when autoconfirm is off!
         if (autoConfirm) {
-            throw new RvException("The listen ID automatically confirms delivery - can't confirm explicitly", 2022);
+            throw new RvException("The listen ID automatically confirms delivery - can't confirm explicitly", RvCmErrors.RVCM_ERR_ID_CONFIRM_CONFLICT);
         }
         cmImp.confirm(this, reply, subject, sequenceNumber);
     }

@@ -72,7 +72,7 @@ public class RvCmSender extends RvSender {
         // Null data is accepted only when a delegate exists, because the delegate may produce data
         // from nothing; code 3 covers both missing and invalid data.
         if ((data == null) && (delegate == null)) {
-            throw new RvException("Send requires data", 3);
+            throw new RvException("Send requires data", RV_INVALID_ARG);
         }
         if (delegate != null) {
             data = delegate.filterData(data, this);
@@ -80,10 +80,10 @@ public class RvCmSender extends RvSender {
         // A delegate that returns null vetoes the send with code 504; the request path below uses
         // code 3 for the same case.
         if (data == null) {
-            throw new RvException("Delegate stopped send.", 504);
+            throw new RvException("Delegate stopped send.", RV_SEND_DENIED);
         }
         if (! RvMsg.isValidData(data)) {
-            throw new RvException("Invalid Data Object", 3);
+            throw new RvException("Invalid Data Object", RV_INVALID_ARG);
         }
             
         // Returns the int from sendCertified; subject and reply come from RvSender, and the time
@@ -165,20 +165,20 @@ public class RvCmSender extends RvSender {
         // Same presence, filter and validity checks as certifiedSend, but a delegate veto here
         // raises code 3, not 504.
         if ((data == null) && (delegate == null)) {
-            throw new RvException("Send requires data", 3);
+            throw new RvException("Send requires data", RV_INVALID_ARG);
         }
         if (delegate != null) {
             data = delegate.filterData(data, this);
         }
         if (data == null) {
-            throw new RvException("Delegate stopped send.", 3);
+            throw new RvException("Delegate stopped send.", RV_INVALID_ARG);
         }
         if (RvMsg.isValidData(data)) {
             // The returned RvCmListener is the object through which a reply reaches replyHandler;
             // unlike certifiedSend, RvSender's reply field is not passed.
             return cmImp.sendCertifiedRequest(subject, data, timeOut, replyHandler, replyData, sequenceNumberBox);
         }
-        else throw new RvException("Invalid Data Object", 3);
+        else throw new RvException("Invalid Data Object", RV_INVALID_ARG);
     }
 
 

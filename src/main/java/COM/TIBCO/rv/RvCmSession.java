@@ -66,7 +66,7 @@ public class RvCmSession extends RvSession {
             throw rvException;
         }
         catch(Exception likelyNoMemoryException) {
-            throw new RvException("Can't create rvd session handler.", 1, likelyNoMemoryException);
+            throw new RvException("Can't create rvd session handler.", RV_INIT_FAILURE, likelyNoMemoryException);
         }
     }
 
@@ -74,7 +74,7 @@ public class RvCmSession extends RvSession {
         // Defaults: null service, network, daemon, messaging name and ledger file, no retained
         // file, a 60-second limit equal to RVCM_DEFAULT_TIME_LIMIT, no relay agent, and immediate
         // enabling.
-        createImp(null, null, null, null, null, false, 60L, null, true);
+        createImp(null, null, null, null, null, false, RVCM_DEFAULT_TIME_LIMIT, null, true);
     }
 
     /**

@@ -86,7 +86,7 @@ public class RvCmqSession extends RvCmSession implements RvCmErrors {
             CmImp.start(this, service, network, daemon,
                         schedulerName,
                         schedWeight, schedHeart, schedActive,
-                        60L, autoEnable);
+                        RVCM_DEFAULT_TIME_LIMIT, autoEnable);
         }
         catch(RvException rvException) {
             // An RvException passes through with its own code; anything else is wrapped with code
@@ -94,7 +94,7 @@ public class RvCmqSession extends RvCmSession implements RvCmErrors {
             throw rvException;
         }
         catch(Exception likelyNoMemoryException) {
-            throw new RvException("Can't create rvd session handler.", 1, likelyNoMemoryException);
+            throw new RvException("Can't create rvd session handler.", RV_INIT_FAILURE, likelyNoMemoryException);
         }
     }
 

@@ -61,10 +61,10 @@ public class RvEncrypted implements RvConstants, RvErrors {
 	    len = in.readInt();
 	    len -= RVMSG_CRYPT_MIN_SIZE;
 	    if (in.readInt() != RVMSG_CRYPT_MAGIC)
-		throw new RvException("Invalid Message Header", 1010);
+		throw new RvException("Invalid Message Header", RV_INVALID_MESSAGE);
 	    byte type = in.readByte();
 	    if (len < 0)
-		throw new RvException("Invalid Message Header", 1010);
+		throw new RvException("Invalid Message Header", RV_INVALID_MESSAGE);
 	    // A payload longer than the bytes that remain gives null rather than an exception, as does
 	    // any IOException.
 	    if (len > in.available())
@@ -80,7 +80,7 @@ public class RvEncrypted implements RvConstants, RvErrors {
 	    } else if (type == RVMSG_RVMSG) {
 		return RvMsg.readMsg(data);
 	    } else {
-		throw new RvException("Invalid Message Header", 1010);
+		throw new RvException("Invalid Message Header", RV_INVALID_MESSAGE);
 	    }
 	} catch (IOException e) {
 	    return null;

@@ -19,7 +19,7 @@ public abstract class RvEvent
     {
         super(session);
         // A null handler is rejected with code 503 before anything is stored.
-        if (handler == null) throw new RvException("Handler required", 503);
+        if (handler == null) throw new RvException("Handler required", RV_INVALID_HANDLER);
         this.handler = handler;
         this.closureArg = closureArg;
     }

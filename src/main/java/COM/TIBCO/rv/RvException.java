@@ -14,7 +14,7 @@ public class RvException
     RvException()
     {
         // Constructors without an explicit code default to 500, RV_UNDEFINED.
-        error = 500;
+        error = RvErrors.RV_UNDEFINED;
     }
 
     RvException(String message, int error) {
@@ -24,7 +24,7 @@ public class RvException
 
     RvException(String message) {
         super(message);
-        error = 500;
+        error = RvErrors.RV_UNDEFINED;
     }
 
     RvException(String message, int error, Throwable internal) {

@@ -40,11 +40,11 @@ public class RvFtMember
         // This check runs after super(), so a null callback has already been rejected with code
         // 503.
         if (!(session.imp instanceof RvdSessionImp))
-            throw new RvException("RvSession for FT must use rvd", 1);
+            throw new RvException("RvSession for FT must use rvd", RV_INIT_FAILURE);
         imp = ((RvdSessionImp)session.imp);
         synchronized (this.imp)
         {
-            if (!this.imp.isValid) throw new RvException("Terminated session", 2);
+            if (!this.imp.isValid) throw new RvException("Terminated session", RV_TERMINATED_SESSION);
             natInit(this.imp, groupName, weight, activeGoal, heartbeat, preparation, activation);
         }
     }
@@ -68,7 +68,7 @@ public class RvFtMember
             int oldWeight = this.weight;
             try
             {
-                if (!imp.isValid) throw new RvException("Terminated session", 2);
+                if (!imp.isValid) throw new RvException("Terminated session", RV_TERMINATED_SESSION);
                 this.weight = weight;
                 natSetWeight(weight);
             }

@@ -33,11 +33,11 @@ public class RvFtMonitor
         this.lost = lost;
         // As in RvFtMember, non-rvd sessions fail with code 1 and terminated ones with code 2.
         if (!(session.imp instanceof RvdSessionImp))
-            throw new RvException("RvSession for FT must use rvd", 1);
+            throw new RvException("RvSession for FT must use rvd", RV_INIT_FAILURE);
         imp = ((RvdSessionImp)session.imp);
         synchronized (this.imp)
         {
-            if (!this.imp.isValid) throw new RvException("Terminated session", 2);
+            if (!this.imp.isValid) throw new RvException("Terminated session", RV_TERMINATED_SESSION);
             natInit(this.imp, groupName, lost);
         }
     }

@@ -430,7 +430,7 @@ public class RvMsg implements RvConstants, RvErrors {
             throws IOException, RvException {
         byte[] name = stringToBytes(value);
         if (name.length > 0xFE)
-            throw new RvException("Field name too long.", 506);
+            throw new RvException("Field name too long.", RV_INVALID_FIELD_NAME);
         dos.writeByte(name.length);
         dos.write(name);
     }
@@ -575,7 +575,7 @@ public class RvMsg implements RvConstants, RvErrors {
             buffer = readBytes(dis, size);
             return new RvMsg(buffer);
         } else
-            throw new RvException("Invalid Message Header", 1010);
+            throw new RvException("Invalid Message Header", RV_INVALID_MESSAGE);
     }
 
     static final RvMsg readMsg(byte[] bytes)
@@ -627,7 +627,7 @@ public class RvMsg implements RvConstants, RvErrors {
         int size = dis.readInt();
         int magic = dis.readInt();
         if (magic != 0x9955EEBB) {
-            throw new RvException("Error unpacking RvMsg", 1010);
+            throw new RvException("Error unpacking RvMsg", RV_INVALID_MESSAGE);
         }
         dis.reset();
         byte[] buf = readBytes(dis, size);

@@ -60,13 +60,13 @@ send(Object data) throws RvException
 {
 	Object	filterData = data;
 	if (filterData == null && delegate == null)
-		throw new RvException("Send requires data", 3);
+		throw new RvException("Send requires data", RV_INVALID_ARG);
 	if (delegate != null)
 	{
 		filterData = delegate.filterData(data, this);
 	}
 	if (filterData == null)
-		throw new RvException("Delegate stopped send.", 504);
+		throw new RvException("Delegate stopped send.", RV_SEND_DENIED);
 		
 	if (RvMsg.isValidData(filterData))
 	{
@@ -74,7 +74,7 @@ send(Object data) throws RvException
 	}
 	else
 	{
-		throw new RvException("Invalid Data Object", 3);
+		throw new RvException("Invalid Data Object", RV_INVALID_ARG);
 	}
 }
 
@@ -121,18 +121,18 @@ sendRequest(Object data, long timeout, RvDataCallback callback, Object closure)
 {
 	Object	filterData = data;
 	if (filterData == null && delegate == null)
-		throw new RvException("Send requires data", 3);
+		throw new RvException("Send requires data", RV_INVALID_ARG);
 	if (delegate != null)
 	{
 		filterData = delegate.filterData(data, this);
 	}
 	if (filterData == null)
-		throw new RvException("Delegate stopped send.", 3);
+		throw new RvException("Delegate stopped send.", RV_INVALID_ARG);
 
 	if (RvMsg.isValidData(filterData))
 		return session.imp.sendRequest(subject, reply, filterData, timeout, callback, closure);
 	else
-		throw new RvException("Invalid Data Object", 3);
+		throw new RvException("Invalid Data Object", RV_INVALID_ARG);
 }
 //
 //	Package protected constructor
@@ -143,7 +143,7 @@ RvSender(RvSession s
 	{
 		super(s);
 		if ((subjIn == null))
-			throw new RvException("Subject required", 21);
+			throw new RvException("Subject required", RV_INVALID_SUBJECT);
 		subject = subjIn;
         reply = replySubjIn;		       
 	}

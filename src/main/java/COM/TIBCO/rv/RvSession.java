@@ -97,7 +97,7 @@ createImp(String service
 	}
 	catch (Exception e)
 	{
-		throw new RvException("Can't create rvd session handler.", 1, e);
+		throw new RvException("Can't create rvd session handler.", RV_INIT_FAILURE, e);
 	}	
 }
 
@@ -128,7 +128,7 @@ createImp(String aDataNetIP
 	}
 	catch (Exception e)
 	{
-		throw new RvException("Can't create rva session handler.", 1, e);
+		throw new RvException("Can't create rva session handler.", RV_INIT_FAILURE, e);
 	}	
 }
 

@@ -45,14 +45,14 @@ RvTimer(RvSession session
 		{
 			if (ival <= 0)
 			{
-				throw new RvException("Interval must be > 0 for repeating timer.", 507);
+				throw new RvException("Interval must be > 0 for repeating timer.", RV_INVALID_INTERVAL);
 			}
 
 		}
 		else
 		{
 			if (ival < 0)
-				throw new RvException("Interval must be >= 0 for non-repeating timer.", 507);
+				throw new RvException("Interval must be >= 0 for non-repeating timer.", RV_INVALID_INTERVAL);
 		}
 		
 		long now = System.currentTimeMillis();

@@ -78,7 +78,7 @@ void resetTimer(RvTimer aTimer, long ival) throws RvException
 			addTimer(aTimer);
 		}
 		else
-			throw new RvException("Cannot reset once-only timer after it has triggered", 27);
+			throw new RvException("Cannot reset once-only timer after it has triggered", RV_INVALID_OPERATION);
 	}
 
 public

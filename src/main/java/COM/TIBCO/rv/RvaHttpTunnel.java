@@ -45,9 +45,9 @@ class RvaHttpTunnel implements RvConstants, RvErrors {
 	try {
 	    RvMsg rtn = enqueueStatus(imsg).getValue(RvaSessionImp.RVA_STATUS_TIMEOUT);
 	    if (rtn == null) {
-		throw new RvException("No status from init msg.", 501);
+		throw new RvException("No status from init msg.", RV_AGENT_NOT_FOUND);
 	    } else if (((Integer)rtn.get("sts")).intValue() != 0) {
-		throw new RvException("rva: "+((String)rtn.get("txt")), 505);
+		throw new RvException("rva: "+((String)rtn.get("txt")), RV_AGENT_ERROR);
 	    }
 	    url += (String)rtn.get("ret");
 	} catch (RvException rve) {
@@ -111,7 +111,7 @@ class RvaHttpTunnel implements RvConstants, RvErrors {
 	    }
 	}
 	if (r.error == 1) throw r.rve;
-	if (r.error != 0) throw new RvException("Invalid Session", 502);
+	if (r.error != 0) throw new RvException("Invalid Session", RV_AGENT_DISCONNECTED);
 	return r.reply;
     }
 
@@ -130,7 +130,7 @@ class RvaHttpTunnel implements RvConstants, RvErrors {
 	    if (sessionImp.dbgtunnel) System.out.println("rvhttp " + url + ": " + msg + " -> " + reply);
 	    return reply;
 	} catch (IOException ioe) {
-	    throw new RvException("Could not reach the agent at " + url, 502, ioe);
+	    throw new RvException("Could not reach the agent at " + url, RV_AGENT_DISCONNECTED, ioe);
 	}
     }
 

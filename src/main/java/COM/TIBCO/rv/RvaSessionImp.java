@@ -123,7 +123,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	    try {
 		hostnsrv = InetAddress.getLocalHost().getHostName();
 	    } catch (UnknownHostException uhe) {
-		throw new RvException("Could not find localhost", 25, uhe);
+		throw new RvException("Could not find localhost", RV_HOSTNAME_FAILURE, uhe);
 	    }
 	    localHost = true;
 	}
@@ -134,15 +134,15 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	    inStream = new DataInputStream(server.getInputStream());
 	    outStream = new DataOutputStream(new BufferedOutputStream(server.getOutputStream(), 1024));
 	} catch (UnknownHostException uhe) {
-	    rve = new RvException("Could not find host "+hostnsrv, 25, uhe);
+	    rve = new RvException("Could not find host "+hostnsrv, RV_HOSTNAME_FAILURE, uhe);
 	    bexcept = true;
 	} catch (IOException ioe) {
 	    rve = new RvException("Could not connect to Rendezvous Agent on "+hostnsrv
-				  +" at port "+port, 501, ioe);
+				  +" at port "+port, RV_AGENT_NOT_FOUND, ioe);
 	    bexcept = true;
 	} catch (Exception e) {
 	    rve = new RvException("Could not connect to Rendezvous Agent on "+hostnsrv
-				  +" at port "+port, 501, e);
+				  +" at port "+port, RV_AGENT_NOT_FOUND, e);
 	    bexcept = true;
 	}
 	hostname = hostnsrv;
@@ -175,10 +175,10 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	RvStatus rs = enqueueStatus(imsg);
 	rtn = (RvMsg) rs.getValue(RVA_STATUS_TIMEOUT);
 	if (rtn == null) {
-	    throw new RvException("No status from init msg.", 501);
+	    throw new RvException("No status from init msg.", RV_AGENT_NOT_FOUND);
 	} else if (((Integer)rtn.get("sts")).intValue() != 0) {
 	    throw new RvException("rva: "+((String)rtn.get("txt")),
-				  505);
+				  RV_AGENT_ERROR);
 	}
 	isValid = true;
 	return null;
@@ -254,7 +254,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 
     public void term() throws RvException {
 	if ( ! isValid )	{
-	    throw new RvException("Terminated session", 2);
+	    throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 	}
 	synchronized (this) {
 	    if ( tunneling && tunnel != null ) {
@@ -267,7 +267,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 		try {
 		    server.close();
 		} catch(IOException e) {
-		    throw new RvException("Invalid session", 502, e);
+		    throw new RvException("Invalid session", RV_AGENT_DISCONNECTED, e);
 		}
 	    }
 	    cleanup();
@@ -311,9 +311,9 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	synchronized ( this ) {
 	    if ( isValid ) {
 		errTerm();
-		errorCode = 502;
+		errorCode = RV_AGENT_DISCONNECTED;
 	    } else {
-		errorCode = 2;
+		errorCode = RV_TERMINATED_SESSION;
 	    }
 	}
 	if ( listenerTable != null ) {
@@ -420,7 +420,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	    if ( isValid && tunnel != null ) {
 		tunnel.enqueue( msg );
 	    } else {
-		throw new RvException("Invalid Session", 502);
+		throw new RvException("Invalid Session", RV_AGENT_DISCONNECTED);
 	    }
 	} else {
 	    try {
@@ -429,7 +429,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	    } catch ( IOException e ) {
 		e.printStackTrace();
 		errTerm();
-		throw new RvException("Invalid Session", 502, e);
+		throw new RvException("Invalid Session", RV_AGENT_DISCONNECTED, e);
 	    }
 	}
     }
@@ -440,7 +440,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	    if ( isValid && tunnel != null ) {
 		return tunnel.enqueueStatus( msg );
 	    } else {
-		throw new RvException("Invalid Session", 502);
+		throw new RvException("Invalid Session", RV_AGENT_DISCONNECTED);
 	    }
 	} else {
 	    RvStatus status = new RvStatus();

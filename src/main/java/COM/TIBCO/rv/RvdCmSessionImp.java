@@ -68,14 +68,14 @@ class RvdCmSessionImp extends RvdSessionImp {
 
 	synchronized void allowListener( String subject ) throws RvException {
 		if (!isValid) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		natAllowListener( subject );
 	}
 
 	synchronized void disallowListener( String subject ) throws RvException {
 		if (!isValid) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		natDisallowListener( subject );
 	}
@@ -85,7 +85,7 @@ class RvdCmSessionImp extends RvdSessionImp {
 						    long defaultTimeLimit )
 		throws RvException {
 		if (!isValid) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		if (defaultTimeLimit < 0) {
 			defaultTimeLimit = this.defaultTimeLimit;
@@ -102,7 +102,7 @@ class RvdCmSessionImp extends RvdSessionImp {
 									)
 		throws RvException {
 			if ( ! isValid ) {
-				throw new RvException("Terminated session", 2);
+				throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 			}
 			if ( message instanceof RvMsg ) {
 				return natSendCertified( subject, inbox, message, timelimit, false );
@@ -122,7 +122,7 @@ class RvdCmSessionImp extends RvdSessionImp {
 													)
 		throws RvException {
 			if ( ! isValid ) {
-				throw new RvException("Terminated session", 2);
+				throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 			}
 			RvCmListener listener = newCertifiedListener(null, timelimit, cb, appClosure);
 			int seq = sendCertified( subject, listener.subject(), message, timelimit );
@@ -139,7 +139,7 @@ class RvdCmSessionImp extends RvdSessionImp {
 													)
 		throws RvException {
 			if ( ! isValid ) {
-				throw new RvException("Terminated session", 2);
+				throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 			}
 			RvCmListener listener = new RvCmListener(session, subject, queueLimit, cb, appClosure);
 			listener.setDelegate( listenerDelegate );
@@ -149,7 +149,7 @@ class RvdCmSessionImp extends RvdSessionImp {
 
 	protected synchronized void close( RvListener listener ) throws RvException {
 		if (!isValid) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		if (listener instanceof RvCmListener) {
 			natCertifiedClose( (RvCmListener)listener );
@@ -160,14 +160,14 @@ class RvdCmSessionImp extends RvdSessionImp {
 
 	synchronized void addListener( RvCmSender sender, String listener ) throws RvException {
 		if ( ! isValid ) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		natAddListener( sender.subject, listener );
 	}
 
 	synchronized void removeListener( RvCmSender sender, String listener ) throws RvException {
 		if ( ! isValid ) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		natRemoveListener( sender.subject, listener );
 	}
@@ -175,14 +175,14 @@ class RvdCmSessionImp extends RvdSessionImp {
 	synchronized void reviewLedger( String ledger, RvCmReviewCallback cb, Object appClosure )
 		throws RvException {
 		if ( ! isValid ) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		natReviewLedger( ledger, cb, appClosure );
 	}
 
 	synchronized void noAutoConfirm( RvCmListener listener ) throws RvException {
 		if ( ! isValid ) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		natNoAutoConfirm( listener );
 	}
@@ -190,7 +190,7 @@ class RvdCmSessionImp extends RvdSessionImp {
 	synchronized void confirm( RvCmListener listener, String subject, String inbox, int tag )
 		throws RvException {
 		if ( ! isValid ) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		if ( subject == null ) {
 			natConfirm( listener, inbox, tag );
@@ -201,77 +201,77 @@ class RvdCmSessionImp extends RvdSessionImp {
 
 	synchronized void syncLedgerFile() throws RvException {
 		if ( ! isValid ) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		natSyncLedgerFile();
 	}
 
 	public synchronized void setAcceptTime(int seconds) throws RvException {
 		if ( ! isValid ) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		natSetAcceptTime( seconds );
 	}
 
 	public synchronized int acceptTime() throws RvException {
 		if ( ! isValid ) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		return natAcceptTime();
 	}
 
 	public synchronized void setCompleteTime(int seconds) throws RvException {
 		if ( ! isValid ) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		natSetCompleteTime( seconds );
 	}
 
 	public synchronized int completeTime() throws RvException {
 		if ( ! isValid ) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		return natCompleteTime();
 	}
 
 	public synchronized void setListenerWeight(int weight) throws RvException {
 		if ( ! isValid ) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		natSetListenerWeight( weight );
 	}
 
 	public synchronized int listenerWeight() throws RvException {
 		if ( ! isValid ) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		return natListenerWeight();
 	}
 	
 	public synchronized void setListenerTasks( int tasks ) throws RvException {
 		if ( ! isValid ) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		natSetListenerTasks( tasks );
 	}
 	
 	public synchronized int listenerTasks( ) throws RvException {
 		if ( ! isValid ) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		return natListenerTasks( );
 	}
 	
 	public synchronized void connectToRelayAgent() throws RvException {
 		if ( ! isValid ) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		natConnect();
 	}
 	
 	public synchronized void disconnectFromRelayAgent() throws RvException {
 		if ( ! isValid ) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		natDisconnect();
 	}

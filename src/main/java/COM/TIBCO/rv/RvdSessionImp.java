@@ -105,7 +105,7 @@ class RvdSessionImp extends RvSessionImp implements RvErrors, RvConstants {
 									  Object    appClosure)
 	throws RvException {
 		if ( ! isValid ) 	{
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		RvListener listener = super.newListener(subject, queueLimit, cb, appClosure);
 		natListen(listener);
@@ -116,7 +116,7 @@ class RvdSessionImp extends RvSessionImp implements RvErrors, RvConstants {
 	protected synchronized void send( String subject, String reply, Object message )
 	throws RvException {
 		if (!isValid) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		if ( message instanceof RvMsg ) {
 			natSend(subject, reply, message, false);
@@ -137,7 +137,7 @@ class RvdSessionImp extends RvSessionImp implements RvErrors, RvConstants {
 		RvListener listener;
 
 		if (!isValid) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		listener = newListener(null, queueLimit, cb, appClosure);
 		send(subject, listener.subject(), message);
@@ -146,7 +146,7 @@ class RvdSessionImp extends RvSessionImp implements RvErrors, RvConstants {
 
 	protected synchronized void close( RvListener listener ) throws RvException {
 		if (!isValid) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		listeners.remove(listener);
 		natClose(listener);
@@ -154,7 +154,7 @@ class RvdSessionImp extends RvSessionImp implements RvErrors, RvConstants {
 
 	public synchronized void term() throws RvException {
 		if (!isValid) {
-			throw new RvException("Terminated session", 2);
+			throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 		}
 		isValid = false;
 		natTerm();
