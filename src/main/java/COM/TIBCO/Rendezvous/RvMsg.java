@@ -302,19 +302,19 @@ public class RvMsg implements RvConstants, RvErrors {
 		name = readName(input);
 		type = input.readByte();
 		switch (type) {
-		  case 8: // string
+		  case RVMSG_STRING: // string
 		    append(name, readString(input));
 		    break;
 		      
-		  case 11: // signed integer
-		  case 12: // unsigned integer
-		  case 13: // real
+		  case RVMSG_INT: // signed integer
+		  case RVMSG_UINT: // unsigned integer
+		  case RVMSG_REAL: // real
 		    Number number = readNumber(input, type);
 		    append(name, number);
 		    break;
 
-		  case 9: // boolean
-		    Number bool = readNumber(input, 11);
+		  case RVMSG_BOOLEAN: // boolean
+		    Number bool = readNumber(input, RVMSG_INT);
 		    if (bool.intValue() == 1) {
 			append(name, true);
 		    }
@@ -323,31 +323,31 @@ public class RvMsg implements RvConstants, RvErrors {
 		    }
 		    break;
 
-		  case 10: // IP address
+		  case RVMSG_IPDATA: // IP address
 		    String inetAddr = readInetAddress(input);
 		    append(name, inetAddr);
 		    break;
 
-		  case 3: // date and time
+		  case RVMSG_DATETIME: // date and time
 		    Date            date    = readDateTime(input);
 		    append(name, date);
 		    break;
 
-		  case 1: // embedded message
+		  case RVMSG_RVMSG: // embedded message
 		    /* length prefix marker of the embedded message, unused */
 		    input.readByte();
 		    RvMsg msg = readMsg(input);
 		    append(name, msg);
 		    break;
 
-		  case 32: // encrypted message
+		  case RVMSG_ENCRYPTED: // encrypted message
 		    /* length prefix marker of the embedded message, unused */
 		    input.readByte();
 		    RvEncrypted encryptedMsg = readEncrypted(input);
 		    append(name, encryptedMsg);
 		    break;
 
-		  case 7: // opaque
+		  case RVMSG_OPAQUE: // opaque
 		    byte[] opaque = readOpaque(input);
 		    append(name, opaque);
 		    break;
@@ -402,9 +402,9 @@ public class RvMsg implements RvConstants, RvErrors {
 		    writeBoolean(msgBuffer, (Boolean) value);
 		}
 		else if (value instanceof RvMsg) {
-		    msgBuffer.writeByte(1);
+		    msgBuffer.writeByte(RVMSG_RVMSG);
 		    // sub-message lengths are always 4-byte values
-		    msgBuffer.writeByte(122);
+		    msgBuffer.writeByte(LONG_SIZE);
 		    writeMsg(msgBuffer, (RvMsg) value);
 		}
 		else if (value instanceof RvOpaque) {
@@ -530,7 +530,7 @@ public class RvMsg implements RvConstants, RvErrors {
      */
     private final void writeString(DataOutputStream msgBuffer, String value) throws IOException {
 	int length = value.length() + 1;
-	msgBuffer.writeByte(8);
+	msgBuffer.writeByte(RVMSG_STRING);
 	writeVariableLength(msgBuffer, length);
 	msgBuffer.writeBytes(value);
 	msgBuffer.writeByte(0);
@@ -544,7 +544,7 @@ public class RvMsg implements RvConstants, RvErrors {
     private final Number readNumber(DataInputStream input, int type) throws IOException, EOFException {
         byte sig = input.readByte();
 	switch (type) {
-	  case 11:
+	  case RVMSG_INT:
 	    switch (sig) {
 	      case 1:
 		return new RvByte(input.readByte());
@@ -558,7 +558,7 @@ public class RvMsg implements RvConstants, RvErrors {
 		return null;
 	    }
 
-	  case 12:
+	  case RVMSG_UINT:
 	    switch (sig) {
 	      case 1:
 		return new RvShort((short) input.readUnsignedByte());
@@ -576,7 +576,7 @@ public class RvMsg implements RvConstants, RvErrors {
 		return null;
 	    }
 
-	  case 13:
+	  case RVMSG_REAL:
 	    switch (sig) {
 	      case 4:
 		return new Float(input.readFloat());
@@ -594,37 +594,37 @@ public class RvMsg implements RvConstants, RvErrors {
      */
     private final void writeNumber(DataOutputStream msgBuffer, Number number) throws IOException {
 	if (number instanceof RvByte || number instanceof Byte) {
-	    msgBuffer.writeByte(11);
+	    msgBuffer.writeByte(RVMSG_INT);
 	    msgBuffer.writeByte(1);
 	    byte value = number.byteValue();
 	    msgBuffer.writeByte(value);
 	}
 	else if (number instanceof RvShort || number instanceof Short) {
-	    msgBuffer.writeByte(11);
+	    msgBuffer.writeByte(RVMSG_INT);
 	    msgBuffer.writeByte(2);
 	    short value = number.shortValue();
 	    msgBuffer.writeShort(value);
 	}
 	else if (number instanceof Integer) {
-	    msgBuffer.writeByte(11);
+	    msgBuffer.writeByte(RVMSG_INT);
 	    msgBuffer.writeByte(4);
 	    int value = number.intValue();
 	    msgBuffer.writeInt(value);
 	}
 	else if (number instanceof Long) {
-	    msgBuffer.writeByte(11);
+	    msgBuffer.writeByte(RVMSG_INT);
 	    msgBuffer.writeByte(8);
 	    long value = number.longValue();
 	    msgBuffer.writeLong(value);
 	}
 	else if (number instanceof Float) {
-	    msgBuffer.writeByte(13);
+	    msgBuffer.writeByte(RVMSG_REAL);
 	    msgBuffer.writeByte(4);
 	    float value = number.floatValue();
 	    msgBuffer.writeFloat(value);
 	}
 	else { // Double, and any other Number class, as a 64-bit real
-	    msgBuffer.writeByte(13);
+	    msgBuffer.writeByte(RVMSG_REAL);
 	    msgBuffer.writeByte(8);
 	    double value = number.doubleValue();
 	    msgBuffer.writeDouble(value);
@@ -635,7 +635,7 @@ public class RvMsg implements RvConstants, RvErrors {
      * Write the value to the wire as a boolean field.
      */
     private final void writeBoolean(DataOutputStream msgBuffer, Boolean value) throws IOException {
- 	msgBuffer.writeByte(9);
+ 	msgBuffer.writeByte(RVMSG_BOOLEAN);
         msgBuffer.writeByte(1);
         int result;
         if (value.booleanValue()) result = 1; else result = 0;
@@ -651,7 +651,7 @@ public class RvMsg implements RvConstants, RvErrors {
         byte[] tempBuffer = null;
 
 	length -= 8;
-	if (magic != 0x9955EEAA) {
+	if (magic != RVMSG_MAGIC) {
             throw new RvException("Invalid Message Header", RV_INVALID_MESSAGE);
         }
 	else {
@@ -667,7 +667,7 @@ public class RvMsg implements RvConstants, RvErrors {
     public final static void writeMsg(DataOutputStream msgBuffer, RvMsg value) throws IOException, RvException {
         byte[] msgRep = value.toByteArray();
 	int length = msgRep.length + 8;
-	int magic = 0x9955EEAA;
+	int magic = RVMSG_MAGIC;
 	msgBuffer.writeInt(length);
 	msgBuffer.writeInt(magic);
 	msgBuffer.write(msgRep, 0, msgRep.length);
@@ -687,7 +687,7 @@ public class RvMsg implements RvConstants, RvErrors {
      */
     private final void writeOpaque(DataOutputStream msgBuffer, RvOpaque opaque) throws IOException {
 	byte[] data = opaque.contents;
-	msgBuffer.writeByte(7);
+	msgBuffer.writeByte(RVMSG_OPAQUE);
 	writeVariableLength(msgBuffer, data.length);
 	msgBuffer.write(data, 0, data.length);
     }
@@ -703,7 +703,7 @@ public class RvMsg implements RvConstants, RvErrors {
         byte[] tempBuffer = null;
 
 	length -= 8;
-	if (magic != 0x9955EEBB) {
+	if (magic != RVMSG_CRYPT_MAGIC) {
             throw new RvException("Error unpacking RvMsg", RV_INVALID_MESSAGE);
         }
 	else {
@@ -719,9 +719,9 @@ public class RvMsg implements RvConstants, RvErrors {
     private final void writeEncrypted(DataOutputStream msgBuffer, RvEncrypted value) throws IOException {
 	byte[] msgRep = value.contents;
 	int length = msgRep.length + 8;
-	int magic = 0x9955EEBB;
-	msgBuffer.writeByte(32);
-	msgBuffer.writeByte(122);
+	int magic = RVMSG_CRYPT_MAGIC;
+	msgBuffer.writeByte(RVMSG_ENCRYPTED);
+	msgBuffer.writeByte(LONG_SIZE);
 	msgBuffer.writeInt(length);
 	msgBuffer.writeInt(magic);
 	msgBuffer.write(msgRep, 0, msgRep.length);
@@ -748,7 +748,7 @@ public class RvMsg implements RvConstants, RvErrors {
 	int   low_ms;
 	int   high_ms;
 
-	msgBuffer.writeByte(3);
+	msgBuffer.writeByte(RVMSG_DATETIME);
 	msgBuffer.writeByte(8);
 	long sec = date_ms / 1000;                  // pull off the seconds
 	long usecPart = (date_ms - (sec * 1000));   // get just the millisecond part
@@ -796,7 +796,7 @@ public class RvMsg implements RvConstants, RvErrors {
                                   ((values[2]<<8)  & 0xff00)   |
                                   ((values[1]<<16) & 0xff0000) |
                                   ((values[0]<<24) & 0xff000000L) );
-	msgBuffer.writeByte(10);
+	msgBuffer.writeByte(RVMSG_IPDATA);
 	msgBuffer.writeByte(4);
 	msgBuffer.writeInt(address);
 
@@ -809,11 +809,11 @@ public class RvMsg implements RvConstants, RvErrors {
     private final int readVariableLength(DataInputStream input) throws IOException, EOFException {
       int length = input.readUnsignedByte();
         switch (length) {
-	  case 122:
+	  case LONG_SIZE:
 	    length = input.readInt();
 	    length -= 4;
 	    break;
-	  case 121:
+	  case SHORT_SIZE:
 	    length = input.readShort();
 	    length -= 2;
 	    break;
@@ -824,17 +824,17 @@ public class RvMsg implements RvConstants, RvErrors {
     }
 
     private final void writeVariableLength(DataOutputStream msgBuffer, int length) throws IOException {
-        if (length < 120) {
+        if (length < TINY_SIZE) {
 	    msgBuffer.writeByte(length);
         }
-        else if (length < 30000) {
+        else if (length < LONG_SIZE_BOUND) {
             length = length + 2;
-            msgBuffer.writeByte(121);
+            msgBuffer.writeByte(SHORT_SIZE);
             msgBuffer.writeShort(length);
         }
         else {
             length = length + 4;
-            msgBuffer.writeByte(122);
+            msgBuffer.writeByte(LONG_SIZE);
             msgBuffer.writeInt(length);
         }
     }

@@ -68,7 +68,7 @@ final class RvMsgDispatch extends Thread implements RvConstants, RvErrors
               byte[] tempBuffer = null;
 
 	      length -= 8;
-	      if (magic != 0x9955EEAA) {
+	      if (magic != RVMSG_MAGIC) {
 	          System.out.println("RvMsgDispatch:Invalid RVMSG_MAGIC");
                   throw new IOException();
               }

@@ -81,37 +81,37 @@ public class RvMsg implements RvConstants, RvErrors {
                 int type = dis.readByte();
                 more = true;
                 switch (type) {
-                    case 9: // boolean
-                        if (readNumber(dis, 11).intValue() != 0)
+                    case RVMSG_BOOLEAN: // boolean
+                        if (readNumber(dis, RVMSG_INT).intValue() != 0)
                             addField(name, new Boolean(true));
                         else
                             addField(name, new Boolean(false));
                         break;
-                    case 11: // signed integer
-                    case 12: // unsigned integer
-                    case 13: // floating point
+                    case RVMSG_INT: // signed integer
+                    case RVMSG_UINT: // unsigned integer
+                    case RVMSG_REAL: // floating point
                         addField(name, readNumber(dis, type));
                         break;
-                    case 7: // opaque
+                    case RVMSG_OPAQUE: // opaque
                         addField(name, readOpaque(dis));
                         break;
-                    case 3: // date/time
+                    case RVMSG_DATETIME: // date/time
                         addField(name, readDateTime(dis));
                         break;
-                    case 10: // IP address
+                    case RVMSG_IPDATA: // IP address
                         addField(name, readInetAddress(dis));
                         break;
-                    case 1: // nested message
+                    case RVMSG_RVMSG: // nested message
                         dis.readByte(); // skip length marker
                         addField(name, readMsg(dis));
                         break;
-                    case 8: // string
+                    case RVMSG_STRING: // string
                         addField(name, readString(dis));
                         break;
-                    case 2: // subject
+                    case RVMSG_SUBJECT: // subject
                         addField(name, readSubject(dis));
                         break;
-                    case 32: // encrypted
+                    case RVMSG_ENCRYPTED: // encrypted
                         addField(name, readEncrypted(dis));
                         break;
                     default: // a type not handled here: skip its data by its encoded size
@@ -388,8 +388,8 @@ public class RvMsg implements RvConstants, RvErrors {
                 else if (o instanceof Boolean)
                     writeBoolean(dos, (Boolean) o);
                 else if (o instanceof RvMsg) {
-                    dos.writeByte(1);
-                    dos.writeByte(122);
+                    dos.writeByte(RVMSG_RVMSG);
+                    dos.writeByte(LONG_SIZE);
                     writeMsg(dos, (RvMsg) o);
                 } else if (o instanceof RvOpaque)
                     writeOpaque(dos, (RvOpaque) o);
@@ -476,7 +476,7 @@ public class RvMsg implements RvConstants, RvErrors {
     private final void writeString(DataOutputStream dos, String value)
             throws IOException {
         byte[] val = stringToBytes(value);
-        dos.writeByte(8);
+        dos.writeByte(RVMSG_STRING);
         writeVariableLength(dos, val.length);
         dos.write(val);
     }
@@ -485,7 +485,7 @@ public class RvMsg implements RvConstants, RvErrors {
             throws IOException, EOFException {
         int len = dis.readByte();
         switch(type) {
-            case 11: // signed integer
+            case RVMSG_INT: // signed integer
                 switch(len) {
                     case 1:
                         return new Byte(dis.readByte());
@@ -498,7 +498,7 @@ public class RvMsg implements RvConstants, RvErrors {
                     default:
                         return null;
                 }
-            case 12: // unsigned integer
+            case RVMSG_UINT: // unsigned integer
                 switch(len) {
                     case 1:
                         return new Short((short) dis.readUnsignedByte());
@@ -515,7 +515,7 @@ public class RvMsg implements RvConstants, RvErrors {
                     default:
                         return null;
                 }
-            case 13: // floating point
+            case RVMSG_REAL: // floating point
                 switch(len) {
                     case 4:
                         return new Float(dis.readFloat());
@@ -532,27 +532,27 @@ public class RvMsg implements RvConstants, RvErrors {
     private final void writeNumber(DataOutputStream dos, Number value)
             throws IOException {
         if (value instanceof Byte) {
-            dos.writeByte(11);
+            dos.writeByte(RVMSG_INT);
             dos.writeByte(1);
             dos.writeByte(((Byte) value).byteValue());
         } else if (value instanceof Short) {
-            dos.writeByte(11);
+            dos.writeByte(RVMSG_INT);
             dos.writeByte(2);
             dos.writeShort(((Short) value).shortValue());
         } else if (value instanceof Integer) {
-            dos.writeByte(11);
+            dos.writeByte(RVMSG_INT);
             dos.writeByte(4);
             dos.writeInt(value.intValue());
         } else if (value instanceof Long) {
-            dos.writeByte(11);
+            dos.writeByte(RVMSG_INT);
             dos.writeByte(8);
             dos.writeLong(value.longValue());
         } else if (value instanceof Float) {
-            dos.writeByte(13);
+            dos.writeByte(RVMSG_REAL);
             dos.writeByte(4);
             dos.writeFloat(value.floatValue());
         } else { // Double, and any other Number class, as a 64-bit real
-            dos.writeByte(13);
+            dos.writeByte(RVMSG_REAL);
             dos.writeByte(8);
             dos.writeDouble(value.doubleValue());
         }
@@ -560,7 +560,7 @@ public class RvMsg implements RvConstants, RvErrors {
 
     private final void writeBoolean(DataOutputStream dos, Boolean value)
             throws IOException {
-        dos.writeByte(9);
+        dos.writeByte(RVMSG_BOOLEAN);
         dos.writeByte(1);
         dos.writeByte(value.booleanValue() ? 1 : 0);
     }
@@ -571,7 +571,7 @@ public class RvMsg implements RvConstants, RvErrors {
         magic = dis.readInt();
         byte[] buffer = null;
         size -= 8; // the size includes the 8 byte header already read
-        if (magic == 0x9955EEAA) { // normal message
+        if (magic == RVMSG_MAGIC) { // normal message
             buffer = readBytes(dis, size);
             return new RvMsg(buffer);
         } else
@@ -588,7 +588,7 @@ public class RvMsg implements RvConstants, RvErrors {
         try {
             byte[] wire = msg.toByteArray();
             dos.writeInt(wire.length + 8); // length of msg
-            dos.writeInt(0x9955EEAA); // magic
+            dos.writeInt(RVMSG_MAGIC); // magic
             dos.write(wire, 0, wire.length);
         } catch (NullPointerException e) {
             throw new RvException("Connection to Rendezvous Agent has been terminated.");
@@ -615,7 +615,7 @@ public class RvMsg implements RvConstants, RvErrors {
     private final void writeOpaque(DataOutputStream dos, RvOpaque value)
             throws IOException {
         byte[] val = value.contents;
-        dos.writeByte(7);
+        dos.writeByte(RVMSG_OPAQUE);
         writeVariableLength(dos, val.length);
         dos.write(val, 0, val.length);
     }
@@ -626,7 +626,7 @@ public class RvMsg implements RvConstants, RvErrors {
         dis.mark(8);
         int size = dis.readInt();
         int magic = dis.readInt();
-        if (magic != 0x9955EEBB) {
+        if (magic != RVMSG_CRYPT_MAGIC) {
             throw new RvException("Error unpacking RvMsg", RV_INVALID_MESSAGE);
         }
         dis.reset();
@@ -637,8 +637,8 @@ public class RvMsg implements RvConstants, RvErrors {
     private final void writeEncrypted(DataOutputStream dos, RvEncrypted value)
             throws IOException {
         byte[] val = value.contents;
-        dos.writeByte(32);
-        dos.writeByte(122);
+        dos.writeByte(RVMSG_ENCRYPTED);
+        dos.writeByte(LONG_SIZE);
         dos.write(val, 0, val.length);
     }
 
@@ -658,7 +658,7 @@ public class RvMsg implements RvConstants, RvErrors {
             throws IOException {
         long val = value.getTime();
         long sec, usec;
-        dos.writeByte(3);
+        dos.writeByte(RVMSG_DATETIME);
         dos.writeByte(8);
         sec = val / 1000;
         usec = (val - (sec * 1000)) * 1000;
@@ -689,7 +689,7 @@ public class RvMsg implements RvConstants, RvErrors {
         val |= (adr[2] << 8) & 0x0000FF00;
         val |= (adr[1] << 16) & 0x00FF0000;
         val |= (adr[0] << 24) & 0xFF000000;
-        dos.writeByte(10);
+        dos.writeByte(RVMSG_IPDATA);
         dos.writeByte(4);
         dos.writeInt(val);
     }
@@ -698,9 +698,9 @@ public class RvMsg implements RvConstants, RvErrors {
             throws IOException, EOFException {
         int type = (int) dis.readUnsignedByte();
         switch(type) {
-            case 121:
+            case SHORT_SIZE:
                 return dis.readShort() - 2;
-            case 122:
+            case LONG_SIZE:
                 return dis.readInt() - 4;
             default:
                 return type;
@@ -730,13 +730,13 @@ public class RvMsg implements RvConstants, RvErrors {
 
     private final void writeVariableLength(DataOutputStream dos, int len)
             throws IOException { // len is always an int
-        if (len < 120) { // less than 120
+        if (len < TINY_SIZE) { // less than 120
             dos.writeByte(len);
-        } else if (len < 0x7530) { // less than 30000
-            dos.writeByte(121);
+        } else if (len < LONG_SIZE_BOUND) { // less than 30000
+            dos.writeByte(SHORT_SIZE);
             dos.writeShort(len + 2);
         } else {
-            dos.writeByte(122);
+            dos.writeByte(LONG_SIZE);
             dos.writeInt(len + 4);
         }
     }

@@ -52,7 +52,7 @@ final class RvMsgDispatch extends Thread implements RvConstants, RvErrors {
             magic = socket.readInt();
         byte[] buffer = null;
         size -= 8; // the size includes the 8 byte header already read
-        if (magic != 0x9955EEAA) {
+        if (magic != RVMSG_MAGIC) {
             System.out.println("RvMsgDispatch: invalid RVMSG_MAGIC");
             throw new IOException();
         }
