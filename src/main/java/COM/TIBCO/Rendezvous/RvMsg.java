@@ -563,7 +563,7 @@ public class RvMsg implements RvConstants, RvErrors {
 	      case 1:
 		return new RvShort((short) input.readUnsignedByte());
 	      case 2:
-		return new Integer((int) input.readUnsignedShort());
+		return new Integer(input.readUnsignedShort());
 	      case 4:
 		long value = input.readInt();
 		if (value < 0) {

@@ -416,7 +416,7 @@ public class RvMsg implements RvConstants, RvErrors {
 
     private final String readName(DataInputStream dis)
             throws IOException, EOFException { // field name
-        int len = (int) dis.readUnsignedByte();
+        int len = dis.readUnsignedByte();
         if (len > 0) {
             byte[] buf = new byte[len];
             dis.readFully(buf, 0, len);
@@ -452,7 +452,7 @@ public class RvMsg implements RvConstants, RvErrors {
 
     private final String readSubjectPart(DataInputStream dis)
             throws IOException, EOFException { // part of subject
-        int len = (int) dis.readUnsignedByte();
+        int len = dis.readUnsignedByte();
         if (len > 1) {
             byte buf[] = new byte[--len];
             dis.readFully(buf, 0, len);
@@ -464,7 +464,7 @@ public class RvMsg implements RvConstants, RvErrors {
 
     private final String readString(DataInputStream dis)
             throws IOException, EOFException {
-        int len = (int) readVariableLength(dis);
+        int len = readVariableLength(dis);
         if (len > 0) {
             byte buf[] = readBytes(dis, len);
             if (len > 0)
@@ -685,7 +685,7 @@ public class RvMsg implements RvConstants, RvErrors {
     private final void writeInetAddress(DataOutputStream dos, InetAddress value)
             throws IOException {
         byte[] adr = value.getAddress();
-        int val = (int) (adr[3] & 0xFF);
+        int val = adr[3] & 0xFF;
         val |= (adr[2] << 8) & 0x0000FF00;
         val |= (adr[1] << 16) & 0x00FF0000;
         val |= (adr[0] << 24) & 0xFF000000;
@@ -696,7 +696,7 @@ public class RvMsg implements RvConstants, RvErrors {
 
     private final int readVariableLength(DataInputStream dis)
             throws IOException, EOFException {
-        int type = (int) dis.readUnsignedByte();
+        int type = dis.readUnsignedByte();
         switch(type) {
             case SHORT_SIZE:
                 return dis.readShort() - 2;

@@ -89,7 +89,7 @@ createImp(String service
 	{
 		String className = "COM.TIBCO.rv.RvdSessionImp";
 		imp = (RvSessionImp)Class.forName(className).newInstance();
-		imp.start(this, (Object)service, (Object)network, (Object)daemon);
+		imp.start(this, service, network, daemon);
 	}
 	catch (RvException rve)
 	{

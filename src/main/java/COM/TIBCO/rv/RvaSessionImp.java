@@ -173,7 +173,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 
 	RvMsg    rtn;
 	RvStatus rs = enqueueStatus(imsg);
-	rtn = (RvMsg) rs.getValue(RVA_STATUS_TIMEOUT);
+	rtn = rs.getValue(RVA_STATUS_TIMEOUT);
 	if (rtn == null) {
 	    throw new RvException("No status from init msg.", RV_AGENT_NOT_FOUND);
 	} else if (((Integer)rtn.get("sts")).intValue() != 0) {
@@ -317,7 +317,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	    }
 	}
 	if ( listenerTable != null ) {
-	    Hashtable clone = (Hashtable)( (Hashtable)listenerTable ).clone();
+	    Hashtable clone = (Hashtable)listenerTable.clone();
 	    Enumeration em = clone.elements();
 	    while ( em.hasMoreElements() ) {
 		Vector cloneVector = (Vector)((Vector)em.nextElement()).clone();
