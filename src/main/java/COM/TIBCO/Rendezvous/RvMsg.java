@@ -255,13 +255,11 @@ public class RvMsg implements RvConstants, RvErrors {
 		// expand out each entry of a vector separately...
 		Enumeration vecEl = ((Vector) value).elements();
 		while (vecEl.hasMoreElements()) {
-		    RvDatum nv = new RvDatum(name, vecEl.nextElement());
-		    nvPairs.addElement(nv);
+		    nvPairs.addElement(new RvDatum(name, vecEl.nextElement()));
 		}
 	    }
 	    else {
-		RvDatum nv = new RvDatum(name, value);
-		nvPairs.addElement(nv);
+		nvPairs.addElement(new RvDatum(name, value));
 	    }
 	}
 
@@ -309,8 +307,7 @@ public class RvMsg implements RvConstants, RvErrors {
 		  case RVMSG_INT: // signed integer
 		  case RVMSG_UINT: // unsigned integer
 		  case RVMSG_REAL: // real
-		    Number number = readNumber(input, type);
-		    append(name, number);
+		    append(name, readNumber(input, type));
 		    break;
 
 		  case RVMSG_BOOLEAN: // boolean
@@ -324,32 +321,27 @@ public class RvMsg implements RvConstants, RvErrors {
 		    break;
 
 		  case RVMSG_IPDATA: // IP address
-		    String inetAddr = readInetAddress(input);
-		    append(name, inetAddr);
+		    append(name, readInetAddress(input));
 		    break;
 
 		  case RVMSG_DATETIME: // date and time
-		    Date            date    = readDateTime(input);
-		    append(name, date);
+		    append(name, readDateTime(input));
 		    break;
 
 		  case RVMSG_RVMSG: // embedded message
 		    /* length prefix marker of the embedded message, unused */
 		    input.readByte();
-		    RvMsg msg = readMsg(input);
-		    append(name, msg);
+		    append(name, readMsg(input));
 		    break;
 
 		  case RVMSG_ENCRYPTED: // encrypted message
 		    /* length prefix marker of the embedded message, unused */
 		    input.readByte();
-		    RvEncrypted encryptedMsg = readEncrypted(input);
-		    append(name, encryptedMsg);
+		    append(name, readEncrypted(input));
 		    break;
 
 		  case RVMSG_OPAQUE: // opaque
-		    byte[] opaque = readOpaque(input);
-		    append(name, opaque);
+		    append(name, readOpaque(input));
 		    break;
 
 		  default: // a type not handled here: skip its data by its encoded size
@@ -596,38 +588,32 @@ public class RvMsg implements RvConstants, RvErrors {
 	if (number instanceof RvByte || number instanceof Byte) {
 	    msgBuffer.writeByte(RVMSG_INT);
 	    msgBuffer.writeByte(1);
-	    byte value = number.byteValue();
-	    msgBuffer.writeByte(value);
+	    msgBuffer.writeByte(number.byteValue());
 	}
 	else if (number instanceof RvShort || number instanceof Short) {
 	    msgBuffer.writeByte(RVMSG_INT);
 	    msgBuffer.writeByte(2);
-	    short value = number.shortValue();
-	    msgBuffer.writeShort(value);
+	    msgBuffer.writeShort(number.shortValue());
 	}
 	else if (number instanceof Integer) {
 	    msgBuffer.writeByte(RVMSG_INT);
 	    msgBuffer.writeByte(4);
-	    int value = number.intValue();
-	    msgBuffer.writeInt(value);
+	    msgBuffer.writeInt(number.intValue());
 	}
 	else if (number instanceof Long) {
 	    msgBuffer.writeByte(RVMSG_INT);
 	    msgBuffer.writeByte(8);
-	    long value = number.longValue();
-	    msgBuffer.writeLong(value);
+	    msgBuffer.writeLong(number.longValue());
 	}
 	else if (number instanceof Float) {
 	    msgBuffer.writeByte(RVMSG_REAL);
 	    msgBuffer.writeByte(4);
-	    float value = number.floatValue();
-	    msgBuffer.writeFloat(value);
+	    msgBuffer.writeFloat(number.floatValue());
 	}
 	else { // Double, and any other Number class, as a 64-bit real
 	    msgBuffer.writeByte(RVMSG_REAL);
 	    msgBuffer.writeByte(8);
-	    double value = number.doubleValue();
-	    msgBuffer.writeDouble(value);
+	    msgBuffer.writeDouble(number.doubleValue());
 	}
     }
 
@@ -678,8 +664,7 @@ public class RvMsg implements RvConstants, RvErrors {
      */
     private final byte[] readOpaque(DataInputStream input) throws IOException, EOFException {
 	int length = readVariableLength(input);
-	byte[] opaque = readBytes(input, length);
-	return opaque;
+	return readBytes(input, length);
     }
 
     /**

@@ -120,8 +120,7 @@ final class RvMsgDispatch extends Thread implements RvConstants, RvErrors
                       RvListener listener = (RvListener) listeners.nextElement();
                       Object owner = listener.handler();
 	              if (owner instanceof RvErrorCallback) {
-	                  RvErrorCallback errInt = (RvErrorCallback) owner;
-	                  errInt.onError(errorCode, listener);
+	                  ((RvErrorCallback) owner).onError(errorCode, listener);
 	              }
 	          }
 	      }

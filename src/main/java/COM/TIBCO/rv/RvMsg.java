@@ -141,8 +141,7 @@ public class RvMsg implements RvConstants, RvErrors {
     }
 
     private void addField(String name, Object value) {
-        RvDatum datum = new RvDatum(name, value);
-        msgVec.addElement(datum);
+        msgVec.addElement(new RvDatum(name, value));
         if (msgHash != null && !msgHash.containsKey(name))
             msgHash.put(name, value);
     }
@@ -608,8 +607,7 @@ public class RvMsg implements RvConstants, RvErrors {
     private final RvOpaque readOpaque(DataInputStream dis)
             throws IOException, EOFException {
         int len = readVariableLength(dis);
-        byte[] buf = readBytes(dis, len);
-        return new RvOpaque(buf);
+        return new RvOpaque(readBytes(dis, len));
     }
 
     private final void writeOpaque(DataOutputStream dos, RvOpaque value)

@@ -172,8 +172,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	imsg.append("vupd", session.VERSION_UPDATE);
 
 	RvMsg    rtn;
-	RvStatus rs = enqueueStatus(imsg);
-	rtn = rs.getValue(RVA_STATUS_TIMEOUT);
+	rtn = enqueueStatus(imsg).getValue(RVA_STATUS_TIMEOUT);
 	if (rtn == null) {
 	    throw new RvException("No status from init msg.", RV_AGENT_NOT_FOUND);
 	} else if (((Integer)rtn.get("sts")).intValue() != 0) {
