@@ -63,13 +63,13 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 
     void start(RvSession session, 
     		   Object hostnsrv, 
-    		   Object portSmud, 
+    		   Object portNumber, 
     		   Object tunnelMode
     		  )
 	throws Exception {
-	super.start(session, hostnsrv, portSmud, tunnelMode);
+	super.start(session, hostnsrv, portNumber, tunnelMode);
 	try {
-	int port = (portSmud != null ? ((Integer) portSmud).intValue() : RvaSessionImp.DEFAULT_PORT);
+	int port = (portNumber != null ? ((Integer) portNumber).intValue() : RvaSessionImp.DEFAULT_PORT);
 	int mode = (tunnelMode != null ? ((Integer) tunnelMode).intValue() : 0);
 	if ( port == 0 )
 	    port = RvaSessionImp.DEFAULT_PORT;
