@@ -58,7 +58,7 @@ final class RvMsgDispatch extends Thread implements RvConstants, RvErrors
   public final void run() {
       boolean active = true;
       RvMsg theMsg;
-      RvStatus notifyL;
+      RvStatus status;
       int errorCode;
 
       while (active) {
@@ -68,7 +68,7 @@ final class RvMsgDispatch extends Thread implements RvConstants, RvErrors
               byte[] tempBuffer = null;
 
 	      length -= 8;
-	      if (magic != 0x9955EEAA) {
+	      if (magic != RVMSG_MAGIC) {
 	          System.out.println("RvMsgDispatch:Invalid RVMSG_MAGIC");
                   throw new IOException();
               }
@@ -92,9 +92,9 @@ final class RvMsgDispatch extends Thread implements RvConstants, RvErrors
                       }
                   }
                   else if (type.equals("V")) {
-                      notifyL = RvStatus.getForID(theMsg.get("reqid"));
-                      if (notifyL != null) {
-                          notifyL.setValue(theMsg);
+                      status = RvStatus.getForID(theMsg.get("reqid"));
+                      if (status != null) {
+                          status.setValue(theMsg);
                       }
                   }
               }
@@ -103,10 +103,10 @@ final class RvMsgDispatch extends Thread implements RvConstants, RvErrors
               synchronized(session) {
 	          if (session.isValid) {
                       session.errTerm();
-		      errorCode = 12; // read error
+		      errorCode = RV_AGENT_DISCONNECTED; // read error
 	          }
                   else {
-	              errorCode = 13; // read completed
+	              errorCode = RV_TERMINATED_SESSION; // read completed
 	          }
 	      }
               //
@@ -120,8 +120,7 @@ final class RvMsgDispatch extends Thread implements RvConstants, RvErrors
                       RvListener listener = (RvListener) listeners.nextElement();
                       Object owner = listener.handler();
 	              if (owner instanceof RvErrorCallback) {
-	                  RvErrorCallback errInt = (RvErrorCallback) owner;
-	                  errInt.onError(errorCode, listener);
+	                  ((RvErrorCallback) owner).onError(errorCode, listener);
 	              }
 	          }
 	      }

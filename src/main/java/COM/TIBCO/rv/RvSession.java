@@ -47,9 +47,9 @@ static
 		{}
 	catch (SecurityException se)
 		{}
-	catch (Exception e2)
+	catch (Exception e)
 	{
-		e2.printStackTrace();
+		e.printStackTrace();
 	}
 }
 	
@@ -89,7 +89,7 @@ createImp(String service
 	{
 		String className = "COM.TIBCO.rv.RvdSessionImp";
 		imp = (RvSessionImp)Class.forName(className).newInstance();
-		imp.start(this, (Object)service, (Object)network, (Object)daemon);
+		imp.start(this, service, network, daemon);
 	}
 	catch (RvException rve)
 	{
@@ -97,7 +97,7 @@ createImp(String service
 	}
 	catch (Exception e)
 	{
-		throw new RvException("Can't create rvd session handler.", 1, e);
+		throw new RvException("Can't create rvd session handler.", RV_INIT_FAILURE, e);
 	}	
 }
 
@@ -128,7 +128,7 @@ createImp(String aDataNetIP
 	}
 	catch (Exception e)
 	{
-		throw new RvException("Can't create rva session handler.", 1, e);
+		throw new RvException("Can't create rva session handler.", RV_INIT_FAILURE, e);
 	}	
 }
 

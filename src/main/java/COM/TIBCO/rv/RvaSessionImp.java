@@ -63,13 +63,13 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 
     void start(RvSession session, 
     		   Object hostnsrv, 
-    		   Object portSmud, 
+    		   Object portNumber, 
     		   Object tunnelMode
     		  )
 	throws Exception {
-	super.start(session, hostnsrv, portSmud, tunnelMode);
+	super.start(session, hostnsrv, portNumber, tunnelMode);
 	try {
-	int port = (portSmud != null ? ((Integer) portSmud).intValue() : RvaSessionImp.DEFAULT_PORT);
+	int port = (portNumber != null ? ((Integer) portNumber).intValue() : RvaSessionImp.DEFAULT_PORT);
 	int mode = (tunnelMode != null ? ((Integer) tunnelMode).intValue() : 0);
 	if ( port == 0 )
 	    port = RvaSessionImp.DEFAULT_PORT;
@@ -123,7 +123,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	    try {
 		hostnsrv = InetAddress.getLocalHost().getHostName();
 	    } catch (UnknownHostException uhe) {
-		throw new RvException("Could not find localhost", 25, uhe);
+		throw new RvException("Could not find localhost", RV_HOSTNAME_FAILURE, uhe);
 	    }
 	    localHost = true;
 	}
@@ -134,15 +134,15 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	    inStream = new DataInputStream(server.getInputStream());
 	    outStream = new DataOutputStream(new BufferedOutputStream(server.getOutputStream(), 1024));
 	} catch (UnknownHostException uhe) {
-	    rve = new RvException("Could not find host "+hostnsrv, 25, uhe);
+	    rve = new RvException("Could not find host "+hostnsrv, RV_HOSTNAME_FAILURE, uhe);
 	    bexcept = true;
 	} catch (IOException ioe) {
 	    rve = new RvException("Could not connect to Rendezvous Agent on "+hostnsrv
-				  +" at port "+port, 501, ioe);
+				  +" at port "+port, RV_AGENT_NOT_FOUND, ioe);
 	    bexcept = true;
 	} catch (Exception e) {
 	    rve = new RvException("Could not connect to Rendezvous Agent on "+hostnsrv
-				  +" at port "+port, 501, e);
+				  +" at port "+port, RV_AGENT_NOT_FOUND, e);
 	    bexcept = true;
 	}
 	hostname = hostnsrv;
@@ -172,13 +172,12 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	imsg.append("vupd", session.VERSION_UPDATE);
 
 	RvMsg    rtn;
-	RvStatus rs = enqueueStatus(imsg);
-	rtn = (RvMsg) rs.getValue(RVA_STATUS_TIMEOUT);
+	rtn = enqueueStatus(imsg).getValue(RVA_STATUS_TIMEOUT);
 	if (rtn == null) {
-	    throw new RvException("No status from init msg.", 501);
+	    throw new RvException("No status from init msg.", RV_AGENT_NOT_FOUND);
 	} else if (((Integer)rtn.get("sts")).intValue() != 0) {
 	    throw new RvException("rva: "+((String)rtn.get("txt")),
-				  505);
+				  RV_AGENT_ERROR);
 	}
 	isValid = true;
 	return null;
@@ -254,7 +253,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 
     public void term() throws RvException {
 	if ( ! isValid )	{
-	    throw new RvException("Terminated session", 2);
+	    throw new RvException("Terminated session", RV_TERMINATED_SESSION);
 	}
 	synchronized (this) {
 	    if ( tunneling && tunnel != null ) {
@@ -267,7 +266,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 		try {
 		    server.close();
 		} catch(IOException e) {
-		    throw new RvException("Invalid session", 502, e);
+		    throw new RvException("Invalid session", RV_AGENT_DISCONNECTED, e);
 		}
 	    }
 	    cleanup();
@@ -306,27 +305,27 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	Thread.yield();
     }
 
-    protected void onDisconnected( Hashtable blah ) {
-	int rve;
+    protected void onDisconnected( Hashtable listenerTable ) {
+	int errorCode;
 	synchronized ( this ) {
 	    if ( isValid ) {
 		errTerm();
-		rve = 502;
+		errorCode = RV_AGENT_DISCONNECTED;
 	    } else {
-		rve = 2;
+		errorCode = RV_TERMINATED_SESSION;
 	    }
 	}
-	if ( blah != null ) {
-	    Hashtable clone = (Hashtable)( (Hashtable)blah ).clone();
+	if ( listenerTable != null ) {
+	    Hashtable clone = (Hashtable)listenerTable.clone();
 	    Enumeration em = clone.elements();
 	    while ( em.hasMoreElements() ) {
 		Vector cloneVector = (Vector)((Vector)em.nextElement()).clone();
-		Enumeration em2 = cloneVector.elements();
-		while ( em2.hasMoreElements() ) {
-		    RvListener l = (RvListener)em2.nextElement();
+		Enumeration listeners = cloneVector.elements();
+		while ( listeners.hasMoreElements() ) {
+		    RvListener l = (RvListener)listeners.nextElement();
 		    Object handler = l.handler();
 		    if ( handler instanceof RvErrorCallback ) {
-			((RvErrorCallback)handler).onError( rve, l );
+			((RvErrorCallback)handler).onError( errorCode, l );
 		    }
 		}
 	    }
@@ -420,7 +419,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	    if ( isValid && tunnel != null ) {
 		tunnel.enqueue( msg );
 	    } else {
-		throw new RvException("Invalid Session", 502);
+		throw new RvException("Invalid Session", RV_AGENT_DISCONNECTED);
 	    }
 	} else {
 	    try {
@@ -429,7 +428,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	    } catch ( IOException e ) {
 		e.printStackTrace();
 		errTerm();
-		throw new RvException("Invalid Session", 502, e);
+		throw new RvException("Invalid Session", RV_AGENT_DISCONNECTED, e);
 	    }
 	}
     }
@@ -440,7 +439,7 @@ class RvaSessionImp extends RvSessionImp implements RvConstants, RvErrors {
 	    if ( isValid && tunnel != null ) {
 		return tunnel.enqueueStatus( msg );
 	    } else {
-		throw new RvException("Invalid Session", 502);
+		throw new RvException("Invalid Session", RV_AGENT_DISCONNECTED);
 	    }
 	} else {
 	    RvStatus status = new RvStatus();
