@@ -104,7 +104,7 @@ public class CRivAuthMgr
 						"CRivAuthMgr", "", m_AuthQueryHandler);
 
 		if (doneOK == 1) {
-			throw new CRivException(-220550, "Timed out on query to " +
+			throw new CRivException(CRivException.RV_LISTENER_TIMEOUT, "Timed out on query to " +
 					"riv_auth to obtain user data from auth.users");
 		}
 
@@ -120,7 +120,7 @@ public class CRivAuthMgr
 								"", m_AuthQueryHandler);
 
 		if (doneOK == 1) {
-			throw new CRivException(-220550, "Timed out on query to " +
+			throw new CRivException(CRivException.RV_LISTENER_TIMEOUT, "Timed out on query to " +
 					"riv_auth to obtain profile data from auth.profiles");
 		}
 	} //end CRivAuthMgr(CRivClient)
@@ -151,7 +151,7 @@ public class CRivAuthMgr
 						"CRivAuthMgr", "", contactInfoHandler);
 
 		if (doneOK == 1) {
-			throw new CRivException(-220550, "Timed out on query to " +
+			throw new CRivException(CRivException.RV_LISTENER_TIMEOUT, "Timed out on query to " +
 					"riv_auth to obtain contact information from auth.contactInfo");
 		}
 
@@ -175,7 +175,7 @@ public class CRivAuthMgr
 	public void setRAMUserID(String userID)
 	{
 		if (userID == null) {
-			throw new CRivException(-220566, "A non-null user ID must be supplied");
+			throw new CRivException(CRivException.NULL_POINTER_REF, "A non-null user ID must be supplied");
 		}
 
 		m_UserID = userID;
@@ -195,7 +195,7 @@ public class CRivAuthMgr
 	public void setRAMPassword(String password)
 	{
 		if (password == null) {
-			throw new CRivException(-220566, "A non-null password must be supplied");
+			throw new CRivException(CRivException.NULL_POINTER_REF, "A non-null password must be supplied");
 		}
 
 		m_Passwd = ramEncryptString(password);

@@ -94,7 +94,7 @@ public class CRivClient
     	{
             // NULL POINTER EXCEPTION
             //
-       		throw( new CRivException( -220566 ) );
+       		throw( new CRivException( CRivException.NULL_POINTER_REF ) );
     	}
     	
     	// Set the domain for this session
@@ -165,14 +165,14 @@ public class CRivClient
             // Could not init RVS
             //
             System.err.println("Error in rcInitSession(), could not create rvd session : " + rve);
-        	  irc = -220551;
+        	  irc = CRivException.RV_INVALID_SESSION;
      	}
      	catch (SecurityException se)
      	{
             // Could not init RVS
             //
             System.err.println("Error in rcInitSession(), could not create rvd session : " + se);
-        	  irc = -220551;
+        	  irc = CRivException.RV_INVALID_SESSION;
      	}
      	
      	// If all's well
@@ -233,14 +233,14 @@ public class CRivClient
             // Could not init RVS
             //
             System.err.println("Error in rcInitSession(), could not create rva session : " + rve);
-        	  irc = -220551;
+        	  irc = CRivException.RV_INVALID_SESSION;
         }
     	catch (SecurityException se)
     	{
     		// Could not init RVS
     		//
     		System.err.println("Error in rcInitSession(), could not create rva session : " + se);
-    		irc =  -220551;
+    		irc =  CRivException.RV_INVALID_SESSION;
    		}
      	
      	// If all's well
@@ -279,7 +279,7 @@ public class CRivClient
     	{
        	// Must have Rendezvous session for this!
        	//
-       	irc = -220551;
+       	irc = CRivException.RV_INVALID_SESSION;
     	}
     	else
     	{
@@ -287,7 +287,7 @@ public class CRivClient
 	    	//
 	    	if ( !isRCValidOutboundType( p_Data ) )
 	    	{
-	        irc = -220548;
+	        irc = CRivException.RV_INVALID_OUTBOUND_TYPE;
 	        return irc;
 	    	}
 
@@ -317,7 +317,7 @@ public class CRivClient
           catch (RvException rve)
           {
               System.err.println("Error in CRivClient.rcSend() : " + rve);
-              irc = -220552;
+              irc = CRivException.RV_FAILED_TO_SEND;
           }
 	    	}
 	    
@@ -345,7 +345,7 @@ public class CRivClient
         	catch (RvException rve)
         	{
             System.err.println("Error in CRivClient.rcSend() : " + rve);
-            irc = -220552;        		
+            irc = CRivException.RV_FAILED_TO_SEND;        		
         	}
        	}
       }
@@ -379,7 +379,7 @@ public class CRivClient
     	{
     		 // Must have Rendezvous session for this!
     		 //
-    		 irc = -220551;
+    		 irc = CRivException.RV_INVALID_SESSION;
     	}
     	else
     	{
@@ -389,7 +389,7 @@ public class CRivClient
             {
         		 // NULL POINTER EXCEPTION
         		 //
-        		 irc =  -220566;
+        		 irc =  CRivException.NULL_POINTER_REF;
             }
             else
 	    	{
@@ -397,7 +397,7 @@ public class CRivClient
 		    	//
 		    	if ( !isRCValidOutboundType( p_Data ) )
 		    	{
-		        irc = -220548;
+		        irc = CRivException.RV_INVALID_OUTBOUND_TYPE;
 		    	}
 		    	else
 		    	{
@@ -427,7 +427,7 @@ public class CRivClient
               catch (RvException rve)
               {
                   System.err.println("Error in CRivClient.rcSend() : " + rve);
-                  irc = -220552;
+                  irc = CRivException.RV_FAILED_TO_SEND;
               }
 			    	}
 			    
@@ -450,7 +450,7 @@ public class CRivClient
 				    	catch (RvException rve)
 				    	{
 				        System.err.println("Error in CRivClient.rcSend() : " + rve);
-				            irc = -220552;        		
+				            irc = CRivException.RV_FAILED_TO_SEND;        		
 				    	}
 			    	}
 		    	}
@@ -495,7 +495,7 @@ public class CRivClient
       {
         // Must have Rendezvous session for this!
         //
-        irc = -220551;
+        irc = CRivException.RV_INVALID_SESSION;
       }
       else
       {
@@ -505,7 +505,7 @@ public class CRivClient
           {
               // NULL POINTER EXCEPTION
               //
-            irc = -220566;
+            irc = CRivException.NULL_POINTER_REF;
           }
           else
           {
@@ -514,7 +514,7 @@ public class CRivClient
 	    	//
 	    	if ( !isRCValidOutboundType( p_Data ) )
 	    	{
-	          irc = -220548;
+	          irc = CRivException.RV_INVALID_OUTBOUND_TYPE;
 	        }
 	        else
 	        {
@@ -544,7 +544,7 @@ public class CRivClient
 				    catch (RvException rve)
 				    {
 				        System.err.println("Error in CRivClient.rcTimedSend() : " + rve);
-				        irc = -220552;
+				        irc = CRivException.RV_FAILED_TO_SEND;
 				    }
 		    	}
 		    
@@ -565,7 +565,7 @@ public class CRivClient
 	    	        catch (RvException rve)
 	    	        {
 	    	            System.err.println("Error in CRivClient.rcTimedSend() : " + rve);
-	    	            irc = -220552;        		
+	    	            irc = CRivException.RV_FAILED_TO_SEND;        		
 	    	        }
 				}
 	        }
@@ -601,12 +601,12 @@ public class CRivClient
             }
             catch (RvException rve)
             {
-                throw( new CRivException( -220551, rve.getMessage() ) );
+                throw( new CRivException( CRivException.RV_INVALID_SESSION, rve.getMessage() ) );
             }
         }
         else
         {
-            throw( new CRivException( -220552, "Check interval > 0 and handler is not null" ) );
+            throw( new CRivException( CRivException.RV_FAILED_TO_SEND, "Check interval > 0 and handler is not null" ) );
         }
         
         return( rvTimer );
@@ -635,7 +635,7 @@ public class CRivClient
         {
             // INVALID SESSION
             //
-            irc = -220551;
+            irc = CRivException.RV_INVALID_SESSION;
         }
         else if ( m_Session.isValid() )  /* attach only if valid session */
         {       
@@ -652,12 +652,12 @@ public class CRivClient
             }
             catch (RvException rve)
             {
-                throw( new CRivException( -220552, "CRivClient.rcAddService() : " + rve.getMessage() ));
+                throw( new CRivException( CRivException.RV_FAILED_TO_SEND, "CRivClient.rcAddService() : " + rve.getMessage() ));
             }
         }
         else
         {
-            irc = -220552;
+            irc = CRivException.RV_FAILED_TO_SEND;
         }
         
         return irc;
@@ -688,12 +688,12 @@ public class CRivClient
             }
             catch (RvException rve)
             {
-                throw( new CRivException( -220551, rve.getMessage() ) );
+                throw( new CRivException( CRivException.RV_INVALID_SESSION, rve.getMessage() ) );
             }
         }
         else
         {
-            throw( new CRivException( -220552, "Check interval > 0 and handler is not null" ) );
+            throw( new CRivException( CRivException.RV_FAILED_TO_SEND, "Check interval > 0 and handler is not null" ) );
         }
     
         return( timer );
@@ -766,7 +766,7 @@ public class CRivClient
     	{
 	        // NULL POINTER EXCEPTION
 	        //
-	   		throw( new CRivException( -220566 ) );    		
+	   		throw( new CRivException( CRivException.NULL_POINTER_REF ) );    		
     	}
 
     	// IF NOT THE SAME SET IT
@@ -815,7 +815,7 @@ public class CRivClient
        {
           // INVALID SESSION
           //
-          irc = -220551;
+          irc = CRivException.RV_INVALID_SESSION;
           return irc;
        }
        try
@@ -827,7 +827,7 @@ public class CRivClient
           // Could not terminate RVS
           //
           System.err.println("Error in rcTerminateSession(), could not terminate session : " + rve);
-          irc = -220551;
+          irc = CRivException.RV_INVALID_SESSION;
        }
              
        // Throw away sender table

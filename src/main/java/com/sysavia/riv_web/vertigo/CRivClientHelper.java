@@ -69,7 +69,7 @@ implements IRivConstants {
     public CRivRecord[] getRCHEventRecords(CRivVarBindList vbList) {
         
         if (vbList == null) {
-            throw new CRivException(-220566,"Undefined CRivVarBindList in CRivClientHelper.getRCHEventRecords()");
+            throw new CRivException(CRivException.NULL_POINTER_REF,"Undefined CRivVarBindList in CRivClientHelper.getRCHEventRecords()");
         }
         
         if(vbList.getRVBLSize() == 0){
@@ -105,7 +105,7 @@ implements IRivConstants {
     public CRivRecord[] getRCHEventRecords(CRivFilter filter) {
         
         if (filter == null) {
-            throw new CRivException(-220566,"Undefined CRivFilter in CRivClientHelper.getRCHModelRecords(CRivFilter)");
+            throw new CRivException(CRivException.NULL_POINTER_REF,"Undefined CRivFilter in CRivClientHelper.getRCHModelRecords(CRivFilter)");
         }
         
         StringBuffer qryBuff = new StringBuffer("select * from mojo.events where ");
@@ -132,7 +132,7 @@ implements IRivConstants {
     public boolean rchInsertEventRecord(CRivRecord eventRec) {
         
         if (eventRec == null) {
-            throw new CRivException(-220566, "Undefined CRivRecord in CRivClientHelper.rchInsertEventRecord(CRivRecord)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Undefined CRivRecord in CRivClientHelper.rchInsertEventRecord(CRivRecord)");
         }
         
         if ((eventRec.getRRValueOf("EventId") == null) ||
@@ -144,7 +144,7 @@ implements IRivConstants {
         (eventRec.getRRValueOf("EventGroupId") == null) ||
         (eventRec.getRRValueOf("ActionType") == null)) {
             
-            throw new CRivException(-220563, "Undefined fields in CRivClientHelper.rchInsertEventRecord(CRivRecord)");
+            throw new CRivException(CRivException.CORE_NOT_PRESENT, "Undefined fields in CRivClientHelper.rchInsertEventRecord(CRivRecord)");
         }
         StringBuffer insertBuffer = new StringBuffer();
         insertBuffer.append("insert into ");
@@ -214,7 +214,7 @@ implements IRivConstants {
     public boolean rchClearEventRecord(CRivRecord eventRec) {
         
         if (eventRec == null) {
-            throw new CRivException(-220566, "Undefined CRivRecord in CRivClientHelper.rchClearEventRecord(CRivRecord)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Undefined CRivRecord in CRivClientHelper.rchClearEventRecord(CRivRecord)");
         }
         CRivVarBind keyVb = null;
         CRivAtom evIdAtm = null;
@@ -222,7 +222,7 @@ implements IRivConstants {
             evIdAtm = keyVb.getRVBValue();
         }
         if (evIdAtm == null) {
-            throw new CRivException(-220566, "Missing EventId in CRivClientHelper.rchClearEventRecord(CRivRecord)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Missing EventId in CRivClientHelper.rchClearEventRecord(CRivRecord)");
         }
         boolean retVal = false;
         
@@ -230,7 +230,7 @@ implements IRivConstants {
             int evIdItm = evIdAtm.getRAIntValue();
             retVal = rchClearEventRecord(evIdItm);
         } catch (ClassCastException cce) {
-            throw new CRivException(-220562, "Value of the EventId field in supplied CRivRecord must be an Integer type in CRivClientHelper.rchClearEventRecord(CRivRecord)");
+            throw new CRivException(CRivException.TYPE_MISMATCH, "Value of the EventId field in supplied CRivRecord must be an Integer type in CRivClientHelper.rchClearEventRecord(CRivRecord)");
         } catch (CRivException re) {
             throw re;
         }
@@ -248,7 +248,7 @@ implements IRivConstants {
                                         CRivVarBindList evVbList)
     {
         if (eventRec == null) {
-            throw new CRivException(-220566, "Undefined CRivRecord in CRivClientHelper.rchUpdateEventRecord(CRivRecord, CRivVarBindList)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Undefined CRivRecord in CRivClientHelper.rchUpdateEventRecord(CRivRecord, CRivVarBindList)");
         }
         if ((evVbList == null) || (evVbList.getRVBLSize() == 0)) {
             return false;
@@ -257,7 +257,7 @@ implements IRivConstants {
         
         CRivVarBind keyVb = null;
         if ((keyVb = eventRec.getRRValuePairOf("EventId")) == null) {
-            throw new CRivException(-220566, "Missing EventId in CRivClientHelper.rchUpdateEventRecord(CRivRecord, CRivVarBindList)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Missing EventId in CRivClientHelper.rchUpdateEventRecord(CRivRecord, CRivVarBindList)");
         }
         
         StringBuffer updBuff = new StringBuffer("update ");
@@ -313,7 +313,7 @@ implements IRivConstants {
     public CRivRecord[] getRCHModelRecords(CRivVarBindList vbList) {
         
         if (vbList == null) {
-            throw new CRivException(-220566,"Undefined CRivVarBindList in CRivClientHelper.getRCHModelRecords(CRivVarBindList)");
+            throw new CRivException(CRivException.NULL_POINTER_REF,"Undefined CRivVarBindList in CRivClientHelper.getRCHModelRecords(CRivVarBindList)");
         }
         
         if(vbList.getRVBLSize() == 0){
@@ -349,7 +349,7 @@ implements IRivConstants {
     public CRivRecord[] getRCHModelRecords(CRivFilter filter) {
         
         if (filter == null) {
-            throw new CRivException(-220566,"Undefined CRivFilter in CRivClientHelper.getRCHModelRecords(CRivFilter)");
+            throw new CRivException(CRivException.NULL_POINTER_REF,"Undefined CRivFilter in CRivClientHelper.getRCHModelRecords(CRivFilter)");
         }
         
         StringBuffer qryBuff = new StringBuffer("select * from master.entityByName where ");
@@ -382,10 +382,10 @@ implements IRivConstants {
     public boolean rchInsertModelRecord(CRivRecord modelRec) {
         
         if (modelRec == null) {
-            throw new CRivException(-220566, "Undefined CRivRecord in CRivClientHelper.rchInsertModelRecord(CRivRecord)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Undefined CRivRecord in CRivClientHelper.rchInsertModelRecord(CRivRecord)");
         }
         if (modelRec.getRRValuePairOf("EntityName") == null) {
-            throw new CRivException(-220566, "Missing EntityName in CRivClientHelper.rchInsertModelRecord(CRivRecord)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Missing EntityName in CRivClientHelper.rchInsertModelRecord(CRivRecord)");
         }
                
         StringBuffer insertBuffer = new StringBuffer();
@@ -435,7 +435,7 @@ implements IRivConstants {
     public boolean rchUpdateModelRecord(CRivRecord modelRec, CRivVarBindList modVbList) {
         
         if (modelRec == null) {
-            throw new CRivException(-220566, "Undefined CRivRecord in CRivClientHelper.rchUpdateModelRecord(CRivRecord, CRivVarBindList)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Undefined CRivRecord in CRivClientHelper.rchUpdateModelRecord(CRivRecord, CRivVarBindList)");
         }
         if ((modVbList == null) || (modVbList.getRVBLSize() == 0)) {
             return false;
@@ -447,7 +447,7 @@ implements IRivConstants {
             keyVb = modelRec.getRRValuePairOf("EntityName");
         }
         if (keyVb == null) {
-            throw new CRivException(-220566, "Missing ObjectId or EntityName in CRivClientHelper.rchUpdateModelRecord(CRivRecord, CRivVarBindList)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Missing ObjectId or EntityName in CRivClientHelper.rchUpdateModelRecord(CRivRecord, CRivVarBindList)");
         }
         
         StringBuffer updBuff = new StringBuffer("update ");
@@ -490,14 +490,14 @@ implements IRivConstants {
     public boolean rchDeleteModelRecord(CRivRecord modelRec) {
         
         if (modelRec == null) {
-            throw new CRivException(-220566, "Undefined CRivRecord in CRivClientHelper.rchDeleteModelRecord(CRivRecord)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Undefined CRivRecord in CRivClientHelper.rchDeleteModelRecord(CRivRecord)");
         }
         CRivVarBind keyVb = null;
         if ((keyVb = modelRec.getRRValuePairOf("ObjectId")) == null) {
             keyVb = modelRec.getRRValuePairOf("EntityName");
         }
         if (keyVb == null) {
-            throw new CRivException(-220566, "Missing ObjectId or EntityName in CRivClientHelper.rchDeleteModelRecord(CRivRecord)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Missing ObjectId or EntityName in CRivClientHelper.rchDeleteModelRecord(CRivRecord)");
         }
         StringBuffer delBuff = new StringBuffer("delete from ");
         delBuff.append("master" + '.' + "entityByName");
@@ -574,14 +574,14 @@ implements IRivConstants {
     public boolean rchInsertUserRecord(CRivRecord userRec) {
         
         if (userRec == null) {
-            throw new CRivException(-220566, "Undefined CRivRecord in CRivClientHelper.rchInsertUserRecord(CRivRecord)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Undefined CRivRecord in CRivClientHelper.rchInsertUserRecord(CRivRecord)");
         }
         
         if ((userRec.getRRValueOf("m_UserID") == null) ||
         (userRec.getRRValueOf("m_Password") == null) ||
         (userRec.getRRValueOf("m_ProfileID") == null)) {
             
-            throw new CRivException(-220566, "Undefined fields in CRivClientHelper.rchInsertUserRecord(CRivRecord)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Undefined fields in CRivClientHelper.rchInsertUserRecord(CRivRecord)");
         }
         StringBuffer insertBuffer = new StringBuffer();
         insertBuffer.append("insert into ");
@@ -626,12 +626,12 @@ implements IRivConstants {
     public boolean rchInsertProfileRecord(CRivRecord profileRec) {
         
         if (profileRec == null) {
-            throw new CRivException(-220566, "Undefined CRivRecord in CRivClientHelper.rchInsertProfileRecord(CRivRecord)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Undefined CRivRecord in CRivClientHelper.rchInsertProfileRecord(CRivRecord)");
         }
         
         if (profileRec.getRRValueOf("m_ProfileID") == null) {
             
-            throw new CRivException(-220566, "Undefined m_ProfileId field in CRivClientHelper.rchInsertProfileRecord(CRivRecord)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Undefined m_ProfileId field in CRivClientHelper.rchInsertProfileRecord(CRivRecord)");
         }
         StringBuffer insertBuffer = new StringBuffer();
         insertBuffer.append("insert into ");
@@ -679,7 +679,7 @@ implements IRivConstants {
                                        CRivVarBindList modVbList)
     {
         if (userRec == null) {
-            throw new CRivException(-220566, "Undefined CRivRecord in CRivClientHelper.rchUpdateUserRecord(CRivRecord, CRivVarBindList)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Undefined CRivRecord in CRivClientHelper.rchUpdateUserRecord(CRivRecord, CRivVarBindList)");
         }
         if ((modVbList == null) || (modVbList.getRVBLSize() == 0)) {
             return false;
@@ -687,7 +687,7 @@ implements IRivConstants {
         CRivVarBind keyVb = null;
         if ((keyVb = userRec.getRRValuePairOf("m_UserID")) == null) {
             
-            throw new CRivException(-220566, "Missing m_UserID in CRivClientHelper.rchUpdateUserecord(CRivRecord, CRivVarBindList)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Missing m_UserID in CRivClientHelper.rchUpdateUserecord(CRivRecord, CRivVarBindList)");
         }
         
         StringBuffer updBuff = new StringBuffer("update ");
@@ -731,7 +731,7 @@ implements IRivConstants {
                                           CRivVarBindList modVbList)
     {
         if (profileRec == null) {
-            throw new CRivException(-220566, "Undefined CRivRecord in CRivClientHelper.rchUpdateProfileRecord(CRivRecord, CRivVarBindList)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Undefined CRivRecord in CRivClientHelper.rchUpdateProfileRecord(CRivRecord, CRivVarBindList)");
         }
         if ((modVbList == null) || (modVbList.getRVBLSize() == 0)) {
             return false;
@@ -739,7 +739,7 @@ implements IRivConstants {
         CRivVarBind keyVb = null;
         if ((keyVb = profileRec.getRRValuePairOf("m_ProfileID")) == null) {
             
-            throw new CRivException(-220566, "Missing m_ProfileID in CRivClientHelper.rchUpdateProfileRecord(CRivRecord, CRivVarBindList)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Missing m_ProfileID in CRivClientHelper.rchUpdateProfileRecord(CRivRecord, CRivVarBindList)");
         }
         
         StringBuffer updBuff = new StringBuffer("update ");
@@ -781,12 +781,12 @@ implements IRivConstants {
     public boolean rchDeleteUserRecord(CRivRecord userRec) {
         
         if (userRec == null) {
-            throw new CRivException(-220566, "Undefined CRivRecord in CRivClientHelper.rchDeleteUserRecord(CRivRecord)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Undefined CRivRecord in CRivClientHelper.rchDeleteUserRecord(CRivRecord)");
         }
         CRivVarBind keyVb = null;
         if ((keyVb = userRec.getRRValuePairOf("m_UserID")) == null) {
             
-            throw new CRivException(-220566, "Missing m_UserID in CRivClientHelper.rchDeleteUserRecord(CRivRecord)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Missing m_UserID in CRivClientHelper.rchDeleteUserRecord(CRivRecord)");
         }
         StringBuffer delBuff = new StringBuffer("delete from ");
         delBuff.append("auth");
@@ -818,12 +818,12 @@ implements IRivConstants {
     public boolean rchDeleteProfileRecord(CRivRecord profileRec) {
         
         if (profileRec == null) {
-            throw new CRivException(-220566, "Undefined CRivRecord in CRivClientHelper.rchDeleteProfileRecord(CRivRecord)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Undefined CRivRecord in CRivClientHelper.rchDeleteProfileRecord(CRivRecord)");
         }
         CRivVarBind keyVb = null;
         if ((keyVb = profileRec.getRRValuePairOf("m_ProfileID")) == null) {
             
-            throw new CRivException(-220566, "Missing m_ProfileID in CRivClientHelper.rchDeleteUserRecord(CRivRecord)");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "Missing m_ProfileID in CRivClientHelper.rchDeleteUserRecord(CRivRecord)");
         }
         StringBuffer delBuff = new StringBuffer("delete from ");
         delBuff.append("auth");
@@ -856,7 +856,7 @@ implements IRivConstants {
     public void rchAddAmosListener(IRivRecordListener recListener) {
         
         if (recListener == null) {
-            throw new CRivException(-220566,"CRivClientHelper.rchAddAmosListener() - null listener");
+            throw new CRivException(CRivException.NULL_POINTER_REF,"CRivClientHelper.rchAddAmosListener() - null listener");
         }
         
         int doneOK = rciAddService("SYSAVIA.3.0.EVENT.NOTIFY", recListener);
@@ -876,7 +876,7 @@ implements IRivConstants {
     public void rchAddCtrlListener(IRivRecordListener recListener) {
         
         if (recListener == null) {
-            throw new CRivException(-220566,"CRivClientHelper.rchAddCtrlmosListener() - null listener");
+            throw new CRivException(CRivException.NULL_POINTER_REF,"CRivClientHelper.rchAddCtrlmosListener() - null listener");
         }
         
         int doneOK = rciAddService("SYSAVIA.3.0.CTRL.STATE", recListener);
@@ -897,7 +897,7 @@ implements IRivConstants {
     public void rchAddModelListener(IRivRecordListener recListener) {
         
         if (recListener == null) {
-            throw new CRivException(-220566,"CRivClientHelper.rchAddModelListener() - null listener");
+            throw new CRivException(CRivException.NULL_POINTER_REF,"CRivClientHelper.rchAddModelListener() - null listener");
         }
         
         int doneOK = rciAddService("SYSAVIA.3.0.MODEL.NOTIFY", recListener);
@@ -954,7 +954,7 @@ implements IRivConstants {
         
         CRivClient client = getRCIClient();
         if (client == null) {
-            throw new CRivException(-220566,"Undefined CRivClient in CRivClientHelper");
+            throw new CRivException(CRivException.NULL_POINTER_REF,"Undefined CRivClient in CRivClientHelper");
         }
         
         RCHRecordListener qryListener = new RCHRecordListener();
@@ -975,7 +975,7 @@ implements IRivConstants {
         rvDataHandler.rrdhStopThread();
         // status 1: no reply arrived in time
         if (rvDataHandler.getRRDHStatus() == 1) {
-            throw new CRivException(-220550);
+            throw new CRivException(CRivException.RV_LISTENER_TIMEOUT);
         }
         CRivRecord[] retRecs = qryListener.getRCHRLRecords();
         
@@ -1022,7 +1022,7 @@ implements IRivConstants {
         
         CRivClient client = getRCIClient();
         if (client == null) {
-            throw new CRivException(-220566,"Undefined CRivClient in CRivClientHelper");
+            throw new CRivException(CRivException.NULL_POINTER_REF,"Undefined CRivClient in CRivClientHelper");
         }
         
         CRivRvDataHandler queryHandler = new CRivRvDataHandler(authListener);
@@ -1080,12 +1080,12 @@ implements IRivConstants {
         }
         
         if ((retRecs == null) || (retRecs.length == 0)) {
-            throw new CRivException(-220566, "CRivClientHelper.getRCHAuthPermission(String, String) : unknown user");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "CRivClientHelper.getRCHAuthPermission(String, String) : unknown user");
         }
         CRivRecord userRec = retRecs[0];
         CRivVarBind profVb = userRec.getRRValuePairOf("m_ProfileID");
         if (profVb == null) {
-            throw new CRivException(-220566, "CRivClientHelper.getRCHAuthPermission(String, String) : user has no Profile defined");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "CRivClientHelper.getRCHAuthPermission(String, String) : user has no Profile defined");
         }
         qryBuff = new StringBuffer("select ");
         qryBuff.append("m_Permissions");
@@ -1105,7 +1105,7 @@ implements IRivConstants {
         }
         
         if ((retRecs == null) || (retRecs.length == 0)) {
-            throw new CRivException(-220566, "CRivClientHelper.getRCHAuthPermission(String, String) : Profile for user not defined");
+            throw new CRivException(CRivException.NULL_POINTER_REF, "CRivClientHelper.getRCHAuthPermission(String, String) : Profile for user not defined");
         }
         CRivRecord permsRec = retRecs[0];
         CRivAtom permsVal = permsRec.getRRValueOf("m_Permissions");
@@ -1113,7 +1113,7 @@ implements IRivConstants {
             return allowed;
         }
         if (permsVal.getRAType() != 7) {
-            CRivException err = new CRivException(-220564, "CRivClientHelper.getRCHAuthPermission(String, String)" +
+            CRivException err = new CRivException(CRivException.CORRUPT_OBJECT_STORE, "CRivClientHelper.getRCHAuthPermission(String, String)" +
                                                                   "Permissions atom is not of type IRIvDataType.RDT_OBJECT");
             throw err;
         }
@@ -1122,7 +1122,7 @@ implements IRivConstants {
         if (categoryAtm != null) {
             //test if it is an object
             if (categoryAtm.getRAType() != 7) {
-                CRivException err = new CRivException(-220564, "CRivClientHelper.getRCHAuthPermission(String, String)" +
+                CRivException err = new CRivException(CRivException.CORRUPT_OBJECT_STORE, "CRivClientHelper.getRCHAuthPermission(String, String)" +
                                                                       "Category atom is not an object");
                 throw err;
             }
@@ -1131,7 +1131,7 @@ implements IRivConstants {
             if (actAtm != null) {
                //test if this is an Integer
                if (actAtm.getRAType() != 0) {
-                   CRivException err = new CRivException(-220564, "CRivClientHelper.getRCHAuthPermission(String, String)" +
+                   CRivException err = new CRivException(CRivException.CORRUPT_OBJECT_STORE, "CRivClientHelper.getRCHAuthPermission(String, String)" +
                                                                           "Action atom is not an integer");
                   throw err;
                } else {
@@ -1196,7 +1196,7 @@ implements IRivConstants {
       **/
       public int rchResendEvents(int[] seqArray)
     {
-        int returnVal = -220566;
+        int returnVal = CRivException.NULL_POINTER_REF;
         if (seqArray == null)
         {
             return returnVal;

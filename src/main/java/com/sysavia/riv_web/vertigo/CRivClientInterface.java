@@ -65,7 +65,7 @@ public class CRivClientInterface
     {
     	// Init return
     	//
-		int irc = -220551;
+		int irc = CRivException.RV_INVALID_SESSION;
 		if (m_Client != null)
 		{
 			if (userListener != null)
@@ -102,7 +102,7 @@ public class CRivClientInterface
 
 	public int rciTimedSendToClient( String subject, Object Data, long timeout, IRivRecordListener userListener )
 	{
-		 int irc = -220551;
+		 int irc = CRivException.RV_INVALID_SESSION;
 		if (m_Client != null)
 		{			
 			// Create both the RIVE data handler
@@ -133,14 +133,14 @@ public class CRivClientInterface
     {
     	// Sanity check
     	//
-    	int irc = -220551;
+    	int irc = CRivException.RV_INVALID_SESSION;
     	if (userListener == null)
     	{
-    		return -220566;
+    		return CRivException.NULL_POINTER_REF;
     	}
     	else if (m_ServiceListeners.containsKey( userListener ))
     	{
-    		return -220552;
+    		return CRivException.RV_FAILED_TO_SEND;
     	}
     	else if (m_Client != null)
     	{
@@ -210,11 +210,11 @@ public class CRivClientInterface
 		RvTimer timer;
 		if (m_Client == null)
 		{
-			return -220551;
+			return CRivException.RV_INVALID_SESSION;
 		}
 		else if (timerCallback == null)
 		{
-			return -220566;
+			return CRivException.NULL_POINTER_REF;
 		}
 		else
 		{
@@ -236,7 +236,7 @@ public class CRivClientInterface
 			}
 			else
 			{
-				return -220552;
+				return CRivException.RV_FAILED_TO_SEND;
 			}
 		}
   }
@@ -258,11 +258,11 @@ public class CRivClientInterface
 	    RvTimer timer;
 	    if (m_Client == null)
 	    {
-	    	return -220551;
+	    	return CRivException.RV_INVALID_SESSION;
 	    }
     	else if (timerCallback == null)
     	{
-	    	return -220566;
+	    	return CRivException.NULL_POINTER_REF;
     	}
 		else
 		{
@@ -282,7 +282,7 @@ public class CRivClientInterface
 			}
 			else
 			{
-				return -220552;
+				return CRivException.RV_FAILED_TO_SEND;
 			}
 		}
 	}
@@ -297,7 +297,7 @@ public class CRivClientInterface
 		//
 		if (m_Client == null)
 		{
-	    	throw( new CRivException( -220566, "Client object is null" ));
+	    	throw( new CRivException( CRivException.NULL_POINTER_REF, "Client object is null" ));
 		}
 		else if (timerCallback == null)
 		{
@@ -352,7 +352,7 @@ public class CRivClientInterface
 				}
 				else
 				{
-					CRivException err = new CRivException( -220566, "CRivClientInterface.RCIRecordListener - no CRivRvDataHandler" );
+					CRivException err = new CRivException( CRivException.NULL_POINTER_REF, "CRivClientInterface.RCIRecordListener - no CRivRvDataHandler" );
 					err.rePrintErrorMessage( false );
 				}
 			}
@@ -371,7 +371,7 @@ public class CRivClientInterface
 			}
 			else
 			{
-				CRivException err = new CRivException( -220566, "CRivClientInterface.RCIRecordListener - no CRivRvDataHandler" );
+				CRivException err = new CRivException( CRivException.NULL_POINTER_REF, "CRivClientInterface.RCIRecordListener - no CRivRvDataHandler" );
 				err.rePrintErrorMessage( false );
 			}
 			if (m_UserRecListener != null)

@@ -198,12 +198,12 @@ public class CRivROMPer {
 		CRivAtom atm = null;
 
 		if (varbind == null) {
-			return -220566;
+			return CRivException.NULL_POINTER_REF;
 		}
 
 		CRivAtom fieldNameAtm = varbind.getRVBName();
 		if (fieldNameAtm == null) {
-			return -220566;
+			return CRivException.NULL_POINTER_REF;
 		}
 		String fieldName = fieldNameAtm.toString ();
 
@@ -347,7 +347,7 @@ public class CRivROMPer {
 	public int rrAppendFrom (CRivROMPer romper) {
 
 		if (romper == null) {
-			return -220566;
+			return CRivException.NULL_POINTER_REF;
 		}
 
 		int numToAppend = romper.getRRPacketLength ();

@@ -199,7 +199,7 @@ public class CRivRecord implements Serializable {
     		m_Changed = true;
     		return 1;
     	} else {
-    		return -220560;
+    		return CRivException.DUPLICATE_KEY_INSERT;
     	}
     }
     

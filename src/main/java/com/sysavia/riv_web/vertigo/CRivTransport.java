@@ -138,7 +138,7 @@ public class CRivTransport {
 					throw err;
 				}
 			} else {
-				throw new CRivException(-220562, "Data inside packet of type " + d.data.getClass().getName());
+				throw new CRivException(CRivException.TYPE_MISMATCH, "Data inside packet of type " + d.data.getClass().getName());
 			}
 		}
 	}
@@ -156,7 +156,7 @@ public class CRivTransport {
 
 	public void rtDecodePktHeader(byte[] packet) {
 		if (packet.length < SENT_PACKET_HEADER_LENGTH) {
-			throw new CRivException(-220545,"Header not of sufficient length");
+			throw new CRivException(CRivException.RV_INVALID_INBOUND_DATA,"Header not of sufficient length");
 		}
 		
 		m_Sequence = getRTLongFromBytes(packet, 0, m_IsSentDataBigEndian);	// Sequence No. is eight 8-bit bytes in length
