@@ -103,7 +103,7 @@ public class CRivAuthMgr
 		int doneOK = ramQueryAuth(qryBuff.toString(),
 						"CRivAuthMgr", "", m_AuthQueryHandler);
 
-		if (doneOK == 1) {
+		if (doneOK == CRivRvDataHandler.RRDH_TIMED_OUT) {
 			throw new CRivException(CRivException.RV_LISTENER_TIMEOUT, "Timed out on query to " +
 					"riv_auth to obtain user data from auth.users");
 		}
@@ -119,7 +119,7 @@ public class CRivAuthMgr
 		doneOK = ramQueryAuth(qryBuff.toString(), "CRivAuthMgr",
 								"", m_AuthQueryHandler);
 
-		if (doneOK == 1) {
+		if (doneOK == CRivRvDataHandler.RRDH_TIMED_OUT) {
 			throw new CRivException(CRivException.RV_LISTENER_TIMEOUT, "Timed out on query to " +
 					"riv_auth to obtain profile data from auth.profiles");
 		}
@@ -150,7 +150,7 @@ public class CRivAuthMgr
 		int doneOK = ramQueryAuth(qryBuff.toString(),
 						"CRivAuthMgr", "", contactInfoHandler);
 
-		if (doneOK == 1) {
+		if (doneOK == CRivRvDataHandler.RRDH_TIMED_OUT) {
 			throw new CRivException(CRivException.RV_LISTENER_TIMEOUT, "Timed out on query to " +
 					"riv_auth to obtain contact information from auth.contactInfo");
 		}
@@ -355,7 +355,7 @@ public class CRivAuthMgr
 		// Simple block to allow a reply to come back from auth
 		queryHandler.rrdhStartThread();
 
-		while (queryHandler.getRRDHStatus() == 2) {
+		while (queryHandler.getRRDHStatus() == CRivRvDataHandler.RRDH_UNKNOWN) {
 			Thread.currentThread();
 
 			try {

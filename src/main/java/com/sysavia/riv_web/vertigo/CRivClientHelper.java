@@ -964,8 +964,8 @@ implements IRivConstants {
             throw new CRivException(rc);
         }
         rvDataHandler.rrdhStartThread();
-        // status 2: still waiting for the reply
-        while (rvDataHandler.getRRDHStatus() == 2) {
+        // still waiting for the reply
+        while (rvDataHandler.getRRDHStatus() == CRivRvDataHandler.RRDH_UNKNOWN) {
             Thread.currentThread();
             try {
                 Thread.sleep(200);
@@ -973,8 +973,8 @@ implements IRivConstants {
         }
         rvDataHandler.rrdhCancelListener();
         rvDataHandler.rrdhStopThread();
-        // status 1: no reply arrived in time
-        if (rvDataHandler.getRRDHStatus() == 1) {
+        // no reply arrived in time
+        if (rvDataHandler.getRRDHStatus() == CRivRvDataHandler.RRDH_TIMED_OUT) {
             throw new CRivException(CRivException.RV_LISTENER_TIMEOUT);
         }
         CRivRecord[] retRecs = qryListener.getRCHRLRecords();
@@ -1034,7 +1034,7 @@ implements IRivConstants {
         }
         
         queryHandler.rrdhStartThread();
-        while (queryHandler.getRRDHStatus() == 2) {
+        while (queryHandler.getRRDHStatus() == CRivRvDataHandler.RRDH_UNKNOWN) {
             Thread.currentThread();
             try {
                 Thread.sleep(200);

@@ -31,8 +31,7 @@ public class CRivQueryAtom
 		m_Right = null;
 		// 8: undefined atom type
 		m_ValueType = 8;
-		// 15: undefined operator
-		m_Oper = 15;
+		m_Oper = IRivConditional.NO_CONDITION;
     }
 	//  Description:
 	//	Constructor with known parameters (for field name, field value,
@@ -50,12 +49,11 @@ public class CRivQueryAtom
 		setRQAOperator(relOp);
 		m_Left = lhExpr.getREAtomVal();
 		if (m_Left == null) {
-			// 1: entity expression, 2: clause expression
-			if (lhExpr.getREType() == 1) {
+			if (lhExpr.getREType() == CRivExpr.INTERNAL) {
 				CRivDbEntity entityVal = lhExpr.getREEntityVal();
 				m_Left = new CRivAtom (entityVal.toString());
 			}
-			else if (lhExpr.getREType() == 2) {
+			else if (lhExpr.getREType() == CRivExpr.CLAUSE) {
 				CRivEvalClause clauseVal = lhExpr.getREClauseVal();
 				m_Left = new CRivAtom (clauseVal.toString());
 			}
@@ -182,14 +180,14 @@ public class CRivQueryAtom
 		CRivAtom recValue = record.getRRValueOf (m_Left);
 		switch (m_Oper) {
    			// True when the record has no (defined) value
-   			case 13:
+   			case IRivSetOperator.NULL:
    				if ((recValue == null) || (recValue.getRAType() == 8)) {
 					result = true;
 				}
 				break;
 
    			// True when the record has a defined value and no right value is given
-   			case 14:
+   			case IRivSetOperator.NOT_NULL:
  
    				if ((recValue == null) || (recValue.getRAType() == 8))  {
 					result = false;
@@ -201,7 +199,7 @@ public class CRivQueryAtom
 				break;
 
 			// True when the record has a defined value; lists must be non-empty
-			case 10:
+			case IRivSetOperator.EXISTS:
 				if (	(recValue == null) ||
 					(recValue.getRAType() == 8)) {
 					result = false;
@@ -259,8 +257,8 @@ public class CRivQueryAtom
 	//		void CRivQueryAtom.setRQAOperator(int oper);
 
 	public void setRQAOperator (int oper) {
-		if ((oper < 0) || (oper > 15)) {
-			m_Oper = 15;
+		if ((oper < 0) || (oper > IRivConditional.NO_CONDITION)) {
+			m_Oper = IRivConditional.NO_CONDITION;
 		} else {
 			m_Oper = oper;
 		}
@@ -336,9 +334,9 @@ public class CRivQueryAtom
 					queryString += "'"+ m_Right + "'";
 				else {
 					// If no rhs value has been specified
-					if ((m_Oper != 13) &&
-						(m_Oper != 14) &&
-						(m_Oper != 10)) {
+					if ((m_Oper != IRivSetOperator.NULL) &&
+						(m_Oper != IRivSetOperator.NOT_NULL) &&
+						(m_Oper != IRivSetOperator.EXISTS)) {
 						queryString += new String ("NULL");
 					}
 				}

@@ -170,7 +170,7 @@ public class CRivTransport {
 	public void rtPurge() {
 		m_Sequence = 0;
 		m_LastSequence = 0;
-		m_ErrorCode = 0;
+		m_ErrorCode = RT_NO_ERROR;
 		m_NetRecords.removeAllElements();
 		m_ROMPRecords.removeAllElements();
 	}
