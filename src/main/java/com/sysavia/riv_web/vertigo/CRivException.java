@@ -16,7 +16,7 @@ public class CRivException extends RuntimeException {
     }
 
     RivErrRec errorRec =
-           (CRivException.RivErrRec)RIV_ERROR_DB[m_ErrorCode - RIV_ERROR_BASE];
+           RIV_ERROR_DB[m_ErrorCode - RIV_ERROR_BASE];
 
     // start with the error case
     m_Message = errorRec.getERString();
@@ -40,7 +40,7 @@ public class CRivException extends RuntimeException {
 
   public int getRESeverity() {
     RivErrRec errorRec =
-           (CRivException.RivErrRec)RIV_ERROR_DB[m_ErrorCode - RIV_ERROR_BASE];
+           RIV_ERROR_DB[m_ErrorCode - RIV_ERROR_BASE];
     return errorRec.getERLevel();
   }
 
