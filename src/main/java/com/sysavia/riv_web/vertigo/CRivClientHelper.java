@@ -977,9 +977,7 @@ implements IRivConstants {
         if (rvDataHandler.getRRDHStatus() == CRivRvDataHandler.RRDH_TIMED_OUT) {
             throw new CRivException(CRivException.RV_LISTENER_TIMEOUT);
         }
-        CRivRecord[] retRecs = qryListener.getRCHRLRecords();
-        
-        return retRecs;
+        return qryListener.getRCHRLRecords();
     }
     
     /**
@@ -998,9 +996,7 @@ implements IRivConstants {
         record.rrAddValue(new CRivAtom("RivAuthPassword"), new CRivAtom(m_Password));
         record.rrAddValue(new CRivAtom("RivAuthQuery"), new CRivAtom(qryString));
        
-        byte[] pkt = record.rrEncode();
-        
-        return pkt;
+        return record.rrEncode();
     }
 
     /**
@@ -1113,27 +1109,24 @@ implements IRivConstants {
             return allowed;
         }
         if (permsVal.getRAType() != 7) {
-            CRivException err = new CRivException(CRivException.CORRUPT_OBJECT_STORE, "CRivClientHelper.getRCHAuthPermission(String, String)" +
+            throw new CRivException(CRivException.CORRUPT_OBJECT_STORE, "CRivClientHelper.getRCHAuthPermission(String, String)" +
                                                                   "Permissions atom is not of type IRIvDataType.RDT_OBJECT");
-            throw err;
         }
         permsVal.getRAObject();
         CRivAtom categoryAtm = permsVal.getRASubVal(application);
         if (categoryAtm != null) {
             //test if it is an object
             if (categoryAtm.getRAType() != 7) {
-                CRivException err = new CRivException(CRivException.CORRUPT_OBJECT_STORE, "CRivClientHelper.getRCHAuthPermission(String, String)" +
+                throw new CRivException(CRivException.CORRUPT_OBJECT_STORE, "CRivClientHelper.getRCHAuthPermission(String, String)" +
                                                                       "Category atom is not an object");
-                throw err;
             }
             //test if it has this action
             CRivAtom actAtm = categoryAtm.getRASubVal(action);
             if (actAtm != null) {
                //test if this is an Integer
                if (actAtm.getRAType() != 0) {
-                   CRivException err = new CRivException(CRivException.CORRUPT_OBJECT_STORE, "CRivClientHelper.getRCHAuthPermission(String, String)" +
+                   throw new CRivException(CRivException.CORRUPT_OBJECT_STORE, "CRivClientHelper.getRCHAuthPermission(String, String)" +
                                                                           "Action atom is not an integer");
-                  throw err;
                } else {
                    //if 1 then we allow it, otherwise we deny it
                    if (actAtm.getRAIntValue() == 1) {

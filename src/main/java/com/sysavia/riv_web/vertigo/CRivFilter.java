@@ -285,8 +285,7 @@ public class CRivFilter implements IRivAlgebraic {
     filterStr += leftStr;
 
     // operator in the middle
-    String operStr = CRivFilterParser.rfpAlgebraicToString(filter.m_Operator);
-    filterStr += operStr;
+    filterStr += CRivFilterParser.rfpAlgebraicToString(filter.m_Operator);
 
     filterStr += rightStr;
     filterStr += ")";
@@ -295,9 +294,7 @@ public class CRivFilter implements IRivAlgebraic {
   }
 
   public String toString() {
-    String retStr = rfPrint(this);
-
-    return retStr;
+    return rfPrint(this);
   }
 
   // kernel - if defined, the branch is an evaluator and other members

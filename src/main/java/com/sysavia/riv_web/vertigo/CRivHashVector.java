@@ -217,9 +217,7 @@ public class CRivHashVector extends Hashtable<Object, Object>{
 		}
 
 		try {
-			Object key = m_Keys.elementAt(index);
-
-			return key;
+			return m_Keys.elementAt(index);
 		} catch (ArrayIndexOutOfBoundsException e) // < 0
 		{
 			throw new ArrayIndexOutOfBoundsException(index + " < 0");

@@ -271,8 +271,7 @@ public class CRivRecord implements Serializable {
         CRivVarBind vb = m_Values.getRVBLElementAt(i);
         int rc = protStack.rrAddAttrVal(vb);
         if(rc != 1) {
-          CRivException err = new CRivException(rc,"Error encoding varbind in CRivROMPer.rrEncode()");
-          throw err;
+          throw new CRivException(rc,"Error encoding varbind in CRivROMPer.rrEncode()");
         }
       }
 

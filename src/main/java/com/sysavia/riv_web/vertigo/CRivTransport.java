@@ -449,8 +449,7 @@ public class CRivTransport {
 	public static long rtReadLong(byte[] bytes) throws IOException {
 		ByteArrayInputStream byteInStream = new ByteArrayInputStream(bytes, 0, 8);
 		DataInputStream dataStream = new DataInputStream(byteInStream);
-		long longVal = dataStream.readLong();
-		return longVal;
+		return dataStream.readLong();
 	}
 	
 	
@@ -464,8 +463,7 @@ public class CRivTransport {
 	public static int rtReadInt(byte[] bytes) throws IOException {
 		ByteArrayInputStream byteInStream = new ByteArrayInputStream(bytes, 0, 4);
 		DataInputStream dataStream = new DataInputStream(byteInStream);
-		int intVal = dataStream.readInt();
-		return intVal;
+		return dataStream.readInt();
 	}
 
 	/*****************************************************************************
@@ -478,8 +476,7 @@ public class CRivTransport {
 	public static float rtReadFloat(byte[] bytes) throws IOException {
 		ByteArrayInputStream byteInStream = new ByteArrayInputStream(bytes, 0, 4);
 		DataInputStream dataStream = new DataInputStream(byteInStream);
-		float floatVal = dataStream.readFloat();
-		return floatVal;
+		return dataStream.readFloat();
 	}
 	
 	/****************************************************************************

@@ -919,7 +919,6 @@ public class CRivVarBindList implements Cloneable, Serializable
     CRivVarBind oldValue = elementData[index];
     elementData[index] = element;
 
-    CRivAtom oldAtom = nameAtomData[index];
     // The name cache is refreshed from the new element, which must be non-null.
     nameAtomData[index] = element.getRVBName();
 
@@ -998,7 +997,6 @@ public class CRivVarBindList implements Cloneable, Serializable
 
     /* Save the old element */
     CRivVarBind oldValue = elementData[index];
-    CRivAtom oldAtom = nameAtomData[index];
 
     /* Shift the array over */
     int numMoved = elementCount - index - 1;
