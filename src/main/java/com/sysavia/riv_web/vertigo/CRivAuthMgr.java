@@ -356,7 +356,6 @@ public class CRivAuthMgr
 		queryHandler.rrdhStartThread();
 
 		while (queryHandler.getRRDHStatus() == CRivRvDataHandler.RRDH_UNKNOWN) {
-			Thread.currentThread();
 
 			try {
 				Thread.sleep(200);

@@ -966,7 +966,6 @@ implements IRivConstants {
         rvDataHandler.rrdhStartThread();
         // still waiting for the reply
         while (rvDataHandler.getRRDHStatus() == CRivRvDataHandler.RRDH_UNKNOWN) {
-            Thread.currentThread();
             try {
                 Thread.sleep(200);
             } catch (InterruptedException ienr) {}
@@ -1031,7 +1030,6 @@ implements IRivConstants {
         
         queryHandler.rrdhStartThread();
         while (queryHandler.getRRDHStatus() == CRivRvDataHandler.RRDH_UNKNOWN) {
-            Thread.currentThread();
             try {
                 Thread.sleep(200);
             } catch (InterruptedException ienr) {}

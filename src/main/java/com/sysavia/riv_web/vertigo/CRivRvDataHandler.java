@@ -152,7 +152,6 @@ public void run() {
  */
 public void rrdhWait() {
 	while (getRRDHStatus() == RRDH_UNKNOWN) {			
-		Thread.currentThread();
 		try {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {
