@@ -332,8 +332,8 @@ public class CRivClient
            	RvListener rvListr = null;
          		if (p_Data instanceof byte[])
          		{
-            	Object xpquedData = new RvOpaque((byte[])p_Data);
-            	rvListr = sender.sendRequest(xpquedData, dummyClb, this);
+            	Object opaqueData = new RvOpaque((byte[])p_Data);
+            	rvListr = sender.sendRequest(opaqueData, dummyClb, this);
          		}
          		else
          		{
@@ -439,8 +439,8 @@ public class CRivClient
 				    	{
 				    		if (p_Data instanceof byte[])
 				    		{
-				        	Object xpquedData = new RvOpaque( (byte[])p_Data );
-				        	sender.sendRequest(xpquedData, p_Handler, this);
+				        	Object opaqueData = new RvOpaque( (byte[])p_Data );
+				        	sender.sendRequest(opaqueData, p_Handler, this);
 				    		}
 				    		else
 				    		{
@@ -554,8 +554,8 @@ public class CRivClient
 	    	        {
 	                    if (p_Data instanceof byte[])
 	                    {
-	    	                Object xpquedData = new RvOpaque( (byte[])p_Data );
-	    	                sender.sendRequest(xpquedData, p_Timeout, p_Handler, this);
+	    	                Object opaqueData = new RvOpaque( (byte[])p_Data );
+	    	                sender.sendRequest(opaqueData, p_Timeout, p_Handler, this);
 	                    }
 	                    else
 	                    {
