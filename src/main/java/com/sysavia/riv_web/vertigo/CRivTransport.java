@@ -138,7 +138,7 @@ public class CRivTransport {
 					throw err;
 				}
 			} else {
-				throw new CRivException(-220562, "Data inside packet of type " + d.data.getClass().getName());
+				throw new CRivException(CRivException.TYPE_MISMATCH, "Data inside packet of type " + d.data.getClass().getName());
 			}
 		}
 	}
@@ -156,7 +156,7 @@ public class CRivTransport {
 
 	public void rtDecodePktHeader(byte[] packet) {
 		if (packet.length < SENT_PACKET_HEADER_LENGTH) {
-			throw new CRivException(-220545,"Header not of sufficient length");
+			throw new CRivException(CRivException.RV_INVALID_INBOUND_DATA,"Header not of sufficient length");
 		}
 		
 		m_Sequence = getRTLongFromBytes(packet, 0, m_IsSentDataBigEndian);	// Sequence No. is eight 8-bit bytes in length
@@ -170,7 +170,7 @@ public class CRivTransport {
 	public void rtPurge() {
 		m_Sequence = 0;
 		m_LastSequence = 0;
-		m_ErrorCode = 0;
+		m_ErrorCode = RT_NO_ERROR;
 		m_NetRecords.removeAllElements();
 		m_ROMPRecords.removeAllElements();
 	}
@@ -449,8 +449,7 @@ public class CRivTransport {
 	public static long rtReadLong(byte[] bytes) throws IOException {
 		ByteArrayInputStream byteInStream = new ByteArrayInputStream(bytes, 0, 8);
 		DataInputStream dataStream = new DataInputStream(byteInStream);
-		long longVal = dataStream.readLong();
-		return longVal;
+		return dataStream.readLong();
 	}
 	
 	
@@ -464,8 +463,7 @@ public class CRivTransport {
 	public static int rtReadInt(byte[] bytes) throws IOException {
 		ByteArrayInputStream byteInStream = new ByteArrayInputStream(bytes, 0, 4);
 		DataInputStream dataStream = new DataInputStream(byteInStream);
-		int intVal = dataStream.readInt();
-		return intVal;
+		return dataStream.readInt();
 	}
 
 	/*****************************************************************************
@@ -478,8 +476,7 @@ public class CRivTransport {
 	public static float rtReadFloat(byte[] bytes) throws IOException {
 		ByteArrayInputStream byteInStream = new ByteArrayInputStream(bytes, 0, 4);
 		DataInputStream dataStream = new DataInputStream(byteInStream);
-		float floatVal = dataStream.readFloat();
-		return floatVal;
+		return dataStream.readFloat();
 	}
 	
 	/****************************************************************************

@@ -103,8 +103,8 @@ public class CRivAuthMgr
 		int doneOK = ramQueryAuth(qryBuff.toString(),
 						"CRivAuthMgr", "", m_AuthQueryHandler);
 
-		if (doneOK == 1) {
-			throw new CRivException(-220550, "Timed out on query to " +
+		if (doneOK == CRivRvDataHandler.RRDH_TIMED_OUT) {
+			throw new CRivException(CRivException.RV_LISTENER_TIMEOUT, "Timed out on query to " +
 					"riv_auth to obtain user data from auth.users");
 		}
 
@@ -119,8 +119,8 @@ public class CRivAuthMgr
 		doneOK = ramQueryAuth(qryBuff.toString(), "CRivAuthMgr",
 								"", m_AuthQueryHandler);
 
-		if (doneOK == 1) {
-			throw new CRivException(-220550, "Timed out on query to " +
+		if (doneOK == CRivRvDataHandler.RRDH_TIMED_OUT) {
+			throw new CRivException(CRivException.RV_LISTENER_TIMEOUT, "Timed out on query to " +
 					"riv_auth to obtain profile data from auth.profiles");
 		}
 	} //end CRivAuthMgr(CRivClient)
@@ -150,8 +150,8 @@ public class CRivAuthMgr
 		int doneOK = ramQueryAuth(qryBuff.toString(),
 						"CRivAuthMgr", "", contactInfoHandler);
 
-		if (doneOK == 1) {
-			throw new CRivException(-220550, "Timed out on query to " +
+		if (doneOK == CRivRvDataHandler.RRDH_TIMED_OUT) {
+			throw new CRivException(CRivException.RV_LISTENER_TIMEOUT, "Timed out on query to " +
 					"riv_auth to obtain contact information from auth.contactInfo");
 		}
 
@@ -175,7 +175,7 @@ public class CRivAuthMgr
 	public void setRAMUserID(String userID)
 	{
 		if (userID == null) {
-			throw new CRivException(-220566, "A non-null user ID must be supplied");
+			throw new CRivException(CRivException.NULL_POINTER_REF, "A non-null user ID must be supplied");
 		}
 
 		m_UserID = userID;
@@ -195,7 +195,7 @@ public class CRivAuthMgr
 	public void setRAMPassword(String password)
 	{
 		if (password == null) {
-			throw new CRivException(-220566, "A non-null password must be supplied");
+			throw new CRivException(CRivException.NULL_POINTER_REF, "A non-null password must be supplied");
 		}
 
 		m_Passwd = ramEncryptString(password);
@@ -355,8 +355,7 @@ public class CRivAuthMgr
 		// Simple block to allow a reply to come back from auth
 		queryHandler.rrdhStartThread();
 
-		while (queryHandler.getRRDHStatus() == 2) {
-			Thread.currentThread();
+		while (queryHandler.getRRDHStatus() == CRivRvDataHandler.RRDH_UNKNOWN) {
 
 			try {
 				Thread.sleep(200);
