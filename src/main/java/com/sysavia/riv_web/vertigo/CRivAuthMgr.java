@@ -356,7 +356,6 @@ public class CRivAuthMgr
 		queryHandler.rrdhStartThread();
 
 		while (queryHandler.getRRDHStatus() == CRivRvDataHandler.RRDH_UNKNOWN) {
-
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
